@@ -1,0 +1,7 @@
+package jp.co.tordalix.app.link.net.listener;
+
+public class AppLinkNetAPIListener {
+    public void onStart() {}
+    public void onFinish() {}
+    public void onFailure(int statusId, String result) {}
+}

@@ -1,0 +1,67 @@
+package jp.valrevio.contents.internal;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import oauth.signpost.OAuthConsumer;
+import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
+import oauth.signpost.exception.OAuthCommunicationException;
+import oauth.signpost.exception.OAuthExpectationFailedException;
+import oauth.signpost.exception.OAuthMessageSignerException;
+import oauth.signpost.signature.HmacSha1MessageSigner;
+
+import org.apache.http.HttpRequest;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
+
+public class OAuthAsyncHttpClient extends AsyncHttpClient {
+	private OAuthConsumer mOAuthConsumer;
+
+	public void setOAuthConsumer(String key, String secret) {
+		mOAuthConsumer = new CommonsHttpOAuthConsumer(key, secret);
+		mOAuthConsumer.setMessageSigner(new HmacSha1MessageSigner());
+	}
+
+	@Override
+	public void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+		HttpGet request = new HttpGet(getUrlWithQueryString(url, params));
+		signHttpRequestWithOauth(request);
+		sendRequest(httpClient, httpContext, request, null, responseHandler, null);
+	}
+
+	@Override
+	public void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+		HttpPost request = new HttpPost(url);
+		if (params != null) {
+			request.setEntity(paramsToEntity(params));
+		}
+
+		signHttpRequestWithOauth(request);
+		sendRequest(httpClient, httpContext, request, null, responseHandler, null);
+	}
+
+	@Override
+	public void put(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+
+		HttpPut request = new HttpPut(url);
+		if (params != null) {
+			request.setEntity(paramsToEntity(params));
+		}
+
+		signHttpRequestWithOauth(request);
+		sendRequest(httpClient, httpContext, request, null, responseHandler, null);
+	}
+
+	private void signHttpRequestWithOauth(HttpRequest request) {
+		if (mOAuthConsumer != null) {
+			try {
+				mOAuthConsumer.sign(request);
+			} catch (OAuthMessageSignerException e) {
+			} catch (OAuthExpectationFailedException e) {
+			} catch (OAuthCommunicationException e) {
+			}
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package jp.valrevio.mirror.ui.theme.detail;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+class ThemeDetailAdapter extends FragmentPagerAdapter {
+
+    private List<Integer> mThemeIdList;
+
+    /**
+     * The list is kept, not copied; page positions map straight to its indexes.
+     */
+    ThemeDetailAdapter(FragmentManager fm, List<Integer> objects){
+        super(fm);
+        this.mThemeIdList = objects;
+    }
+
+    @Override
+    public Fragment getItem(int position){
+        int themeId = mThemeIdList.get(position);
+        ThemeDetailPageFragment fragment = ThemeDetailPageFragment.newInstance(themeId);
+        return fragment;
+    }
+
+    @Override
+    public int getCount() {
+        return mThemeIdList.size();
+    }
+
+    public int getThemeId(int position) {
+        return mThemeIdList.get(position);
+    }
+}
