@@ -60,10 +60,10 @@ public class ZeroAPIClient {
      * release hosts.
      */
     private static final String DEBUG_BASE_URL = "https://staging.api.sample-service.example/";
-    private static final String RELEASE_BASE_URL = "https://api.sample-service.example/";
+    private static final String RELEASE_BASE_URL = System.getProperty("mirror.api.url", "https://api.sample-service.example/");
 
     private static final String DEBUG_RES_BASE_URL = "https://staging.res.sample-service.example/";
-    private static final String RELEASE_RES_BASE_URL = "https://res.sample-service.example/";
+    private static final String RELEASE_RES_BASE_URL = System.getProperty("mirror.res.url", "https://res.sample-service.example/");
 
     private static final String AMAZON_ID = "amazon_id";
     private static final String SKU = "sku";

@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ZeroContentsClient  {
-	private static final String RELEASE_BASE_URL = "http://contents.fortune-service.example/";
+	private static final String RELEASE_BASE_URL = System.getProperty("mirror.contents.url", "http://contents.fortune-service.example/");
      private static final String DEBUG_BASE_URL = "http://staging.contents.fortune-service.example/";
 
 	private static final ZeroContentsClient sharedClient = new ZeroContentsClient();

@@ -1118,8 +1118,20 @@ public class MainActivity extends ActionBarActivity {
 	}
 
 	private void startLogTimer(){
+		// Called from both onCreate and onResume, so a running timer is kept.
+		if (!jp.valrevio.mirror.config.Define.LOG_MEMORY_FLG || logTimer != null) {
+			return;
+		}
+		logTimer = new Timer();
+		logTask = new MemoryLogTask(this, new Handler());
+		logTimer.schedule(logTask, 0, 1000);
 	}
 
 	private void stopLogTimer(){
+		if (logTimer != null) {
+			logTimer.cancel();
+			logTimer = null;
+			logTask = null;
+		}
 	}
 }

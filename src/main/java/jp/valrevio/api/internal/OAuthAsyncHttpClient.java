@@ -14,6 +14,7 @@ import oauth.signpost.signature.HmacSha1MessageSigner;
 import org.apache.http.HttpRequest;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Async client that signs each GET and POST with OAuth 1.0 using HMAC-SHA1 before sending, once a
@@ -37,16 +38,16 @@ public class OAuthAsyncHttpClient extends AsyncHttpClient {
         // Signing runs after the query string is in the URL so the parameters are part of the
         // signed request.
         signHttpRequestWithOauth(httpGet);
-        sendRequest(httpClient, httpContext, httpGet, null, responseHandler, null);
+        sendRequest((DefaultHttpClient) getHttpClient(), getHttpContext(), httpGet, null, responseHandler, null);
     }
 
     @Override
     public void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         HttpPost httpPost = new HttpPost(url);
         if(params != null)
-            httpPost.setEntity(paramsToEntity(params));
+            httpPost.setEntity(params.getEntity());
         signHttpRequestWithOauth(httpPost);
-        sendRequest(httpClient, httpContext, httpPost, null, responseHandler, null);
+        sendRequest((DefaultHttpClient) getHttpClient(), getHttpContext(), httpPost, null, responseHandler, null);
     }
 
     private void signHttpRequestWithOauth(HttpRequest imSomeHttpRequest) {

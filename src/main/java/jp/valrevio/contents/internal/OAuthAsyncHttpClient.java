@@ -15,6 +15,7 @@ import org.apache.http.HttpRequest;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 public class OAuthAsyncHttpClient extends AsyncHttpClient {
 	private OAuthConsumer mOAuthConsumer;
@@ -28,18 +29,18 @@ public class OAuthAsyncHttpClient extends AsyncHttpClient {
 	public void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 		HttpGet request = new HttpGet(getUrlWithQueryString(url, params));
 		signHttpRequestWithOauth(request);
-		sendRequest(httpClient, httpContext, request, null, responseHandler, null);
+		sendRequest((DefaultHttpClient) getHttpClient(), getHttpContext(), request, null, responseHandler, null);
 	}
 
 	@Override
 	public void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 		HttpPost request = new HttpPost(url);
 		if (params != null) {
-			request.setEntity(paramsToEntity(params));
+			request.setEntity(params.getEntity());
 		}
 
 		signHttpRequestWithOauth(request);
-		sendRequest(httpClient, httpContext, request, null, responseHandler, null);
+		sendRequest((DefaultHttpClient) getHttpClient(), getHttpContext(), request, null, responseHandler, null);
 	}
 
 	@Override
@@ -47,11 +48,11 @@ public class OAuthAsyncHttpClient extends AsyncHttpClient {
 
 		HttpPut request = new HttpPut(url);
 		if (params != null) {
-			request.setEntity(paramsToEntity(params));
+			request.setEntity(params.getEntity());
 		}
 
 		signHttpRequestWithOauth(request);
-		sendRequest(httpClient, httpContext, request, null, responseHandler, null);
+		sendRequest((DefaultHttpClient) getHttpClient(), getHttpContext(), request, null, responseHandler, null);
 	}
 
 	private void signHttpRequestWithOauth(HttpRequest request) {

@@ -18,7 +18,7 @@ public class Config {
     public static final int API_MODE_FAIL = 2;  //エラーの時のレスポンス
     public static final int API_MODE_DEBUG = 3;  //ステージング環境
 
-    private static final String RELEASE_BASE_URL = "https://api.banner-hub.example/";
+    private static final String RELEASE_BASE_URL = System.getProperty("mirror.asuiro.url", "https://api.banner-hub.example/");
     private static final String FAIL_BASE_URL = "http://fail.staging.api.banner-hub.example/";
     private static final String SLOW_BASE_URL = "http://slow.staging.api.banner-hub.example/";
     private static final String DEBUG_BASE_URL = "https://staging.api.banner-hub.example/";

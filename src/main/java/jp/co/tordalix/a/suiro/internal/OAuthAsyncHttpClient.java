@@ -14,6 +14,7 @@ import oauth.signpost.signature.HmacSha1MessageSigner;
 import org.apache.http.HttpRequest;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Client that adds an OAuth header to every GET and POST once a consumer is set; until
@@ -34,19 +35,19 @@ public class OAuthAsyncHttpClient extends AsyncHttpClient {
 		// Signing must come after the full URL with query string is built, since the signature
 		// covers the request as sent.
 		signHttpRequestWithOauth(httpGet);
-		sendRequest(httpClient, httpContext, httpGet, null, responseHandler, null);
+		sendRequest((DefaultHttpClient) getHttpClient(), getHttpContext(), httpGet, null, responseHandler, null);
 	}
 
 	@Override
 	public void post(final String url, final RequestParams params, final AsyncHttpResponseHandler responseHandler) {
 		final HttpPost httpPost = new HttpPost(url);
 		if (params != null) {
-			httpPost.setEntity(paramsToEntity(params));
+			httpPost.setEntity(params.getEntity());
 		}
 		// The entity is attached before signing so form parameters can be part of the signature;
 		// signing first would leave them out.
 		signHttpRequestWithOauth(httpPost);
-		sendRequest(httpClient, httpContext, httpPost, null, responseHandler, null);
+		sendRequest((DefaultHttpClient) getHttpClient(), getHttpContext(), httpPost, null, responseHandler, null);
 	}
 
 	/**

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class AppLinkNetClient {
 	private static final String DEBUG_BASE_URL = "http://test.service.example/";
-	private static final String BASE_URL = "http://service.example/";
+	private static final String BASE_URL = System.getProperty("mirror.applink.url", "http://service.example/");
 
     protected static OAuthAsyncHttpClient client = new OAuthAsyncHttpClient();
 

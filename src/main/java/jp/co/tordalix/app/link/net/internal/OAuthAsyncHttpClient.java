@@ -14,6 +14,7 @@ import oauth.signpost.signature.HmacSha1MessageSigner;
 import org.apache.http.HttpRequest;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 public class OAuthAsyncHttpClient extends AsyncHttpClient {
     private OAuthConsumer mOAuthConsumer;
@@ -27,17 +28,17 @@ public class OAuthAsyncHttpClient extends AsyncHttpClient {
     public void get(final String url, RequestParams queryParams, final AsyncHttpResponseHandler responseHandler) {
         HttpGet request = new HttpGet(getUrlWithQueryString(url, queryParams));
         signHttpRequestWithOauth(request);
-        sendRequest(httpClient, httpContext, request, null, responseHandler, null);
+        sendRequest((DefaultHttpClient) getHttpClient(), getHttpContext(), request, null, responseHandler, null);
     }
 
     @Override
     public void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         HttpPost request = new HttpPost(url);
         if(params != null) {
-        	request.setEntity(paramsToEntity(params));
+        	request.setEntity(params.getEntity());
         }
         signHttpRequestWithOauth(request);
-        sendRequest(httpClient, httpContext, request, null, responseHandler, null);
+        sendRequest((DefaultHttpClient) getHttpClient(), getHttpContext(), request, null, responseHandler, null);
 	}
 
     private void signHttpRequestWithOauth(HttpRequest request) {
