@@ -23,6 +23,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+import jp.valrevio.contents.model.ZeroContentsUser;
+import jp.valrevio.mirror.theme.ThemeManager;
+import jp.valrevio.mirror.tutorial.TutorialManager;
+import jp.valrevio.mirror.utils.DataManager;
+import jp.valrevio.mirror.utils.IABManager;
+import jp.valrevio.mirror.utils.ZmASuiroClient;
+import jp.valrevio.mirror.utils.ZmApiClient;
+import jp.valrevio.mirror.utils.ZmAppLinkNetClient;
 
 import standin.StandInServer;
 
@@ -38,6 +48,7 @@ public final class AppHost {
 	/** Starts the stand-in servers and the device; call before the app's classes talk to a server. */
 	public static StandInServer prepare() {
 		StandInServer server = StandInServer.start();
+		newProcess();
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		ShadowCamera.addCameraInfo(0, info);
@@ -46,6 +57,19 @@ public final class AppHost {
 		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(am).setDeviceConfigurationInfo(gl);
 		return server;
+	}
+
+	/**
+	 * Drops the app's singletons, as a new process starts without them; what they saved stays.
+	 * Robolectric keeps static fields from one test to the next.
+	 */
+	public static void newProcess() {
+		for (Class<?> c : new Class<?>[] { DataManager.class, IABManager.class, ZmApiClient.class, ZmASuiroClient.class, ZmAppLinkNetClient.class }) {
+			ReflectionHelpers.setStaticField(c, c == DataManager.class || c == IABManager.class ? "sharedManager" : "sharedClient", null);
+		}
+		ReflectionHelpers.setStaticField(TutorialManager.class, "sharedInstance", null);
+		ReflectionHelpers.setStaticField(ThemeManager.class, "sInstance", null);
+		ReflectionHelpers.setStaticField(ZeroContentsUser.class, "sharedUser", null);
 	}
 
 	/** Launches MainActivity, the manifest's launcher, as a phone does. */
