@@ -49,6 +49,7 @@ public final class AppHost {
 	public static StandInServer prepare() {
 		StandInServer server = StandInServer.start();
 		newProcess();
+		ShadowCamera.clearCameraInfo();
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		ShadowCamera.addCameraInfo(0, info);
