@@ -297,8 +297,8 @@ public class MainActivity extends ActionBarActivity {
 	public void onBackPressed() {
 		// Divination screens are found by tag, not through the back stack. Whichever of the two
 		// divination fragments is present handles the key. If neither is present, the key does
-		// nothing.
-		if( selectedDrawerIndex == MENU_INDEX_DIVINATION ){
+		// nothing. Outside Japan position 2 is the theme row, which takes the other branch.
+		if( selectedDrawerIndex == MENU_INDEX_DIVINATION && Locale.JAPAN.equals(Locale.getDefault()) ){
 
 			//占い（基本）のバックキー処理
 			FragmentManager fm = getSupportFragmentManager();
