@@ -148,6 +148,11 @@ public final class StandInServer {
 
     // ---------------------------------------------------------------- test hooks
 
+    /** Sets the menu-ad page URL that init data hands out ("{base}" for this server), as its operator would. */
+    public synchronized void setMenuAdUrl(String url) {
+        data.addProperty("menu_ad_url", url);
+    }
+
     /**
      * Credits points to a user of the app API, as the offer wall (not here) would. Returns the
      * new total.

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.util.Locale;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import jp.valrevio.mirror.ui.divination.DivinationFragment;
 import jp.valrevio.mirror.ui.effect.EffectFragment;
@@ -138,9 +136,7 @@ public class DrawerTest {
 	public void menuAdUrlFromInitDataShowsThatPage() throws Exception {
 		start(Locale.JAPAN); // first run: the user is created
 		AppHost.newProcess();
-		// standin.json hands out menu_ad_url "" now; this run's stand-in data gets a page instead
-		JsonObject data = ReflectionHelpers.getField(server, "data");
-		data.addProperty("menu_ad_url", "{base}pages/ad_29");
+		server.setMenuAdUrl("{base}pages/ad_29");
 		try {
 			MainActivity a = start(Locale.JAPAN); // a later run: init data hands out the URL
 			a.openSlideMenu();
@@ -158,7 +154,7 @@ public class DrawerTest {
 			assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, other));
 			assertEquals(other, shadowOf(a).getNextStartedActivity().getDataString());
 		} finally {
-			data.addProperty("menu_ad_url", "");
+			server.setMenuAdUrl("");
 		}
 	}
 
