@@ -1,0 +1,112 @@
+package jp.valrevio.mirror.ui.popup.buy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import com.android.vending.billing.InAppBillingService;
+
+import jp.valrevio.mirror.AppHost;
+import jp.valrevio.mirror.MainActivity;
+import jp.valrevio.mirror.R;
+import jp.valrevio.mirror.ui.effect.EffectFragment;
+import jp.valrevio.mirror.ui.mirror.MirrorFragment;
+import jp.valrevio.mirror.utils.DataManager;
+
+/** A16 the buy popup, opened by a locked effect: buy, reward, cancel. */
+@RunWith(RobolectricTestRunner.class)
+public class BuyProductPopupTest {
+
+	private MainActivity activity;
+	private FragmentManager fm;
+
+	@Before
+	public void setUp() {
+		AppHost.prepare();
+		// no delivery left over from another test: the store answers unpaid
+		InAppBillingService.deliverNextPurchase(null);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("tutorial", 2).commit();
+		activity = AppHost.startTo(MirrorFragment.getFragmentTag());
+		activity.openSlideMenu();
+		AppHost.settle(activity);
+		ListView list = (ListView) activity.findViewById(R.id.slide_menu_list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView text = (TextView) list.getChildAt(i).findViewById(android.R.id.text1);
+			if (text != null && activity.getString(R.string.menu_effect).contentEquals(text.getText())) {
+				list.performItemClick(list.getChildAt(i), i, i);
+			}
+		}
+		assertTrue(AppHost.waitFor(() -> AppHost.shown(activity, EffectFragment.getFragmentTag())));
+		AppHost.settle(activity);
+		activity.findViewById(R.id.effect_cafe).performClick();
+		AppHost.settle(activity);
+		fm = AppHost.fragment(activity, EffectFragment.getFragmentTag()).getChildFragmentManager();
+	}
+
+	private void tap(String tag, int id) {
+		fm.findFragmentByTag(tag).getView().findViewById(id).performClick();
+		AppHost.settle(activity);
+	}
+
+	private String alertTitle() {
+		Fragment alert = fm.findFragmentByTag("alert_dialog");
+		return alert == null ? null : ((TextView) alert.getView().findViewById(R.id.title)).getText().toString();
+	}
+
+	@Test
+	public void aDeliveredPurchaseRecordsTheUpgradeAndShowsSuccess() {
+		InAppBillingService.deliverNextPurchase("mirror_upgrade");
+		tap("upgrade_popup", R.id.upgrade_buy_top);
+
+		assertEquals(activity.getString(R.string.upgrade_success_title_buy), alertTitle());
+		assertTrue(DataManager.sharedManager().didBuy("mirror_upgrade"));
+		tap("alert_dialog", R.id.btn_positive);
+		assertNull(fm.findFragmentByTag("alert_dialog"));
+		// saved: a later run knows it
+		AppHost.newProcess();
+		DataManager.initialize(activity);
+		assertTrue(DataManager.sharedManager().didBuy("mirror_upgrade"));
+	}
+
+	@Test
+	public void aRefusedPurchaseOrAnotherProductRecordsNothing() {
+		tap("upgrade_popup", R.id.upgrade_buy_bottom);
+		assertEquals(activity.getString(R.string.upgrade_failure_title), alertTitle());
+		assertFalse(DataManager.sharedManager().didBuy("mirror_upgrade"));
+		tap("alert_dialog", R.id.btn_positive);
+
+		// a purchase answered for another product is not this popup's
+		InAppBillingService.deliverNextPurchase("other_product");
+		tap("upgrade_popup", R.id.upgrade_buy_top);
+		assertNull(alertTitle());
+		assertFalse(DataManager.sharedManager().didBuy("mirror_upgrade"));
+		assertFalse(DataManager.sharedManager().didBuy("other_product"));
+	}
+
+	@Test
+	public void rewardAsksForTheOfferWallAndCancelCloses() {
+		tap("upgrade_popup", R.id.upgrade_reward_top);
+		String userId = DataManager.sharedManager().userId();
+		assertFalse(userId.isEmpty());
+		assertTrue(ShadowLog.getLogsForTag("metaps").stream()
+				.anyMatch(l -> l.msg.startsWith("launchOfferWall userId=" + userId + " scenario=mirror_upgrade")));
+		assertFalse(DataManager.sharedManager().didBuy("mirror_upgrade"));
+
+		tap("upgrade_popup", R.id.upgrade_cancel_bottom);
+		assertNull(fm.findFragmentByTag("upgrade_popup"));
+	}
+}
