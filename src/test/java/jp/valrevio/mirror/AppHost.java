@@ -34,6 +34,8 @@ import jp.valrevio.mirror.utils.ZmASuiroClient;
 import jp.valrevio.mirror.utils.ZmApiClient;
 import jp.valrevio.mirror.utils.ZmAppLinkNetClient;
 
+import com.android.vending.billing.InAppBillingService;
+
 import standin.StandInServer;
 
 /**
@@ -49,6 +51,7 @@ public final class AppHost {
 	public static StandInServer prepare() {
 		StandInServer server = StandInServer.start();
 		newProcess();
+		InAppBillingService.deliverNextPurchase(null);
 		ShadowCamera.clearCameraInfo();
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -88,7 +91,7 @@ public final class AppHost {
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
-				return false;
+				// an app's background task may interrupt the main thread; the wait goes on
 			}
 		}
 		return false;

@@ -231,11 +231,11 @@ public class MirrorFragmentTest {
 
 	/** Draws frames (the drawer moves only then) until the condition holds. */
 	private static boolean drawn(MainActivity a, BooleanSupplier cond) {
-		for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
-			AppHost.waitFor(() -> true);
-			a.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
-		}
-		return cond.getAsBoolean();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+		return AppHost.waitFor(() -> {
+			a.getWindow().getDecorView().draw(canvas);
+			return cond.getAsBoolean();
+		});
 	}
 
 	@Test
@@ -253,7 +253,8 @@ public class MirrorFragmentTest {
 		SeekBar bar = view(a, R.id.bg_anim_seekbar);
 		boolean[] top = { false };
 		assertTrue(AppHost.waitFor(() -> (top[0] |= bar.getProgress() == bar.getMax()) && bar.getProgress() == 0));
-		assertTrue(frameShown(a, 0));
+		// the bar's listener runs on the main thread after the background sweep has moved the bar
+		assertTrue(AppHost.waitFor(() -> frameShown(a, 0)));
 
 		tutorial(a, "TutorialTwo").getView().performClick();
 		// demo: the drawer opens, then closes

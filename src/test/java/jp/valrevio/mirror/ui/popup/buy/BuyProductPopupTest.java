@@ -37,8 +37,6 @@ public class BuyProductPopupTest {
 	@Before
 	public void setUp() {
 		AppHost.prepare();
-		// no delivery left over from another test: the store answers unpaid
-		InAppBillingService.deliverNextPurchase(null);
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("tutorial", 2).commit();
 		activity = AppHost.startTo(MirrorFragment.getFragmentTag());
 		activity.openSlideMenu();
