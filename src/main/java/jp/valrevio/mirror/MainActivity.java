@@ -54,6 +54,7 @@ import jp.valrevio.contents.ZeroContentsClient;
 import jp.valrevio.contents.listener.OnShowUserListener;
 import jp.valrevio.mirror.component.ZeroMirrorFragment;
 import jp.valrevio.mirror.config.Config;
+import jp.valrevio.mirror.config.Define;
 import jp.valrevio.mirror.ui.divination.DivinationFragment;
 import jp.valrevio.mirror.ui.divination.InputUserInfoFragment;
 import jp.valrevio.mirror.ui.effect.EffectFragment;
@@ -1119,7 +1120,7 @@ public class MainActivity extends ActionBarActivity {
 
 	private void startLogTimer(){
 		// Called from both onCreate and onResume, so a running timer is kept.
-		if (!jp.valrevio.mirror.config.Define.LOG_MEMORY_FLG || logTimer != null) {
+		if (!Define.LOG_MEMORY_FLG || logTimer != null) {
 			return;
 		}
 		logTimer = new Timer();
