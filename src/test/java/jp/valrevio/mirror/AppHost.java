@@ -10,9 +10,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -129,6 +132,28 @@ public final class AppHost {
 			throw new AssertionError("screen " + tag + " not reached");
 		}
 		return activity;
+	}
+
+	/** Marks the tutorial popups as seen, where TutorialManager keeps it (Tutorial.FINISH). */
+	public static void tutorialSeen() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("tutorial", 2).commit();
+	}
+
+	/** Opens the drawer and taps the row with the given title, as a user does, until the screen shows. */
+	public static void drawerRow(MainActivity activity, int title, String tag) {
+		activity.openSlideMenu();
+		settle(activity);
+		ListView list = (ListView) activity.findViewById(R.id.slide_menu_list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView text = (TextView) list.getChildAt(i).findViewById(android.R.id.text1);
+			if (text != null && activity.getString(title).contentEquals(text.getText())) {
+				list.performItemClick(list.getChildAt(i), i, i);
+			}
+		}
+		if (!waitFor(() -> shown(activity, tag))) {
+			throw new AssertionError("screen " + tag + " not reached");
+		}
+		settle(activity);
 	}
 
 	public static Fragment fragment(MainActivity activity, String tag) {

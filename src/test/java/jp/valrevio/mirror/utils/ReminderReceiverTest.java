@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 
 import java.util.List;
 
@@ -37,7 +36,7 @@ public class ReminderReceiverTest {
 	public void alarmPostsNotificationWhoseTapStartsTheApp() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		AppHost.prepare();
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("tutorial", 2).commit();
+		AppHost.tutorialSeen();
 		ActivityController<MainActivity> first = AppHost.launch();
 		assertTrue(AppHost.waitFor(() -> AppHost.shown(first.get(), MirrorFragment.getFragmentTag())));
 		assertFalse("a plain launch is not counted as one from the notification", logged(EVENT));

@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentManager;
-import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
@@ -18,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -41,24 +36,13 @@ public class EffectTest {
 	@Before
 	public void setUp() {
 		AppHost.prepare();
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("tutorial", 2).commit();
+		AppHost.tutorialSeen();
 		activity = AppHost.startTo(MirrorFragment.getFragmentTag());
 		drawerRow(R.string.menu_effect, EFFECT);
 	}
 
-	/** Opens the drawer and taps the row with the given title, as a user does. */
 	private void drawerRow(int title, String tag) {
-		activity.openSlideMenu();
-		AppHost.settle(activity);
-		ListView list = (ListView) activity.findViewById(R.id.slide_menu_list);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView text = (TextView) list.getChildAt(i).findViewById(android.R.id.text1);
-			if (text != null && activity.getString(title).contentEquals(text.getText())) {
-				list.performItemClick(list.getChildAt(i), i, i);
-			}
-		}
-		assertTrue(AppHost.waitFor(() -> AppHost.shown(activity, tag)));
-		AppHost.settle(activity);
+		AppHost.drawerRow(activity, title, tag);
 		fragment = (EffectFragment) AppHost.fragment(activity, EFFECT);
 	}
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -47,7 +46,7 @@ public class HelpFragmentTest {
 	public void setUp() {
 		Locale.setDefault(Locale.US); // the drawer's settings row is at 4 outside JP
 		AppHost.prepare();
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("tutorial", 2).commit();
+		AppHost.tutorialSeen();
 		activity = AppHost.startTo(MirrorFragment.getFragmentTag());
 		shadowOf((ListView) activity.findViewById(R.id.slide_menu_list)).performItemClick(4);
 		assertTrue(AppHost.waitFor(() -> AppHost.shown(activity, SETTINGS)));

@@ -40,7 +40,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
@@ -65,10 +64,6 @@ public class MirrorFragmentTest {
 	@Before
 	public void setUp() {
 		AppHost.prepare();
-	}
-
-	private static void tutorialSeen() {
-		TutorialManager.getInstance(RuntimeEnvironment.getApplication()).finishTutorial(Tutorial.TWO);
 	}
 
 	private static ActivityController<MainActivity> run() {
@@ -103,7 +98,7 @@ public class MirrorFragmentTest {
 
 	@Test
 	public void themeOverlayStepsThroughFramesToTheOpenMirror() throws Exception {
-		tutorialSeen();
+		AppHost.tutorialSeen();
 		ActivityController<MainActivity> c = run();
 		MainActivity a = c.get();
 		SeekBar bar = view(a, R.id.bg_anim_seekbar);
@@ -134,7 +129,7 @@ public class MirrorFragmentTest {
 
 	@Test
 	public void swipeMovesAtLeastOneStepEachWayAndIgnoresVerticalDrags() {
-		tutorialSeen();
+		AppHost.tutorialSeen();
 		MainActivity a = run().get();
 		SeekBar bar = view(a, R.id.bg_anim_seekbar);
 		drag(a, 20, 0); // far less than one step's width still moves one step
@@ -157,7 +152,7 @@ public class MirrorFragmentTest {
 
 	@Test
 	public void mirrorControls() throws Exception {
-		tutorialSeen();
+		AppHost.tutorialSeen();
 		ActivityController<MainActivity> c = run();
 		MainActivity a = c.get();
 		SeekBar bar = view(a, R.id.bg_anim_seekbar);
@@ -209,7 +204,7 @@ public class MirrorFragmentTest {
 
 	@Test
 	public void leavingTheOpenMirrorUndoesPauseAndFlip() {
-		tutorialSeen();
+		AppHost.tutorialSeen();
 		MainActivity a = run().get();
 		SeekBar bar = view(a, R.id.bg_anim_seekbar);
 		bar.setProgress(bar.getMax());

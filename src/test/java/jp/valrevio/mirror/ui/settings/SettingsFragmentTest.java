@@ -10,7 +10,6 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,7 +52,7 @@ public class SettingsFragmentTest {
 	public void setUp() {
 		Locale.setDefault(Locale.US); // the drawer's settings row is at 4 outside JP
 		AppHost.prepare();
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("tutorial", 2).commit();
+		AppHost.tutorialSeen();
 		alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
 		activity = AppHost.startTo(MirrorFragment.getFragmentTag());
 		ListView drawer = (ListView) activity.findViewById(R.id.slide_menu_list);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -16,14 +15,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import com.android.vending.billing.InAppBillingService;
 
@@ -47,25 +43,10 @@ public class ThemeTest {
 	@Before
 	public void setUp() {
 		AppHost.prepare();
-		// the tutorial popups are seen (TutorialManager's key, Tutorial.FINISH)
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("tutorial", 2).commit();
+		AppHost.tutorialSeen();
 		activity = AppHost.startTo(MIRROR);
 	}
 
-	/** Opens the drawer and taps the row with the given title, as a user does. */
-	static void drawerRow(MainActivity activity, int title, String tag) {
-		activity.openSlideMenu();
-		AppHost.settle(activity);
-		ListView list = (ListView) activity.findViewById(R.id.slide_menu_list);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView text = (TextView) list.getChildAt(i).findViewById(android.R.id.text1);
-			if (text != null && activity.getString(title).contentEquals(text.getText())) {
-				list.performItemClick(list.getChildAt(i), i, i);
-			}
-		}
-		assertTrue(AppHost.waitFor(() -> AppHost.shown(activity, tag)));
-		AppHost.settle(activity);
-	}
 
 	private RecyclerView grid() {
 		return (RecyclerView) activity.findViewById(R.id.recycler_view);
@@ -90,7 +71,7 @@ public class ThemeTest {
 	/** From the drawer, the catalog's grid position of a theme tapped: its detail. */
 	private ThemeDetailFragment openDetail(int row) {
 		if (!AppHost.shown(activity, CATALOG)) {
-			drawerRow(activity, R.string.menu_kisekae, CATALOG);
+			AppHost.drawerRow(activity, R.string.menu_kisekae, CATALOG);
 		}
 		View thumbnail = grid().getChildAt(row);
 		while (thumbnail.getBottom() > grid().getScrollY() + grid().getHeight()) {
@@ -127,7 +108,7 @@ public class ThemeTest {
 
 	@Test
 	public void drawerThemesRowShowsCategoriesInAGridAndATapOpensTheDetail() {
-		drawerRow(activity, R.string.menu_kisekae, CATALOG);
+		AppHost.drawerRow(activity, R.string.menu_kisekae, CATALOG);
 		RecyclerView grid = grid();
 		// a header per category (2) and a thumbnail per theme (10)
 		assertEquals(12, grid.getChildCount());
@@ -150,7 +131,7 @@ public class ThemeTest {
 
 	@Test
 	public void onlyAPlainTapOnAThumbnailOpensADetail() {
-		drawerRow(activity, R.string.menu_kisekae, CATALOG);
+		AppHost.drawerRow(activity, R.string.menu_kisekae, CATALOG);
 		RecyclerView grid = grid();
 		// a header is no theme
 		touch(grid.getChildAt(6), 0);

@@ -5,17 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import com.android.vending.billing.InAppBillingService;
@@ -37,19 +34,9 @@ public class BuyProductPopupTest {
 	@Before
 	public void setUp() {
 		AppHost.prepare();
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("tutorial", 2).commit();
+		AppHost.tutorialSeen();
 		activity = AppHost.startTo(MirrorFragment.getFragmentTag());
-		activity.openSlideMenu();
-		AppHost.settle(activity);
-		ListView list = (ListView) activity.findViewById(R.id.slide_menu_list);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView text = (TextView) list.getChildAt(i).findViewById(android.R.id.text1);
-			if (text != null && activity.getString(R.string.menu_effect).contentEquals(text.getText())) {
-				list.performItemClick(list.getChildAt(i), i, i);
-			}
-		}
-		assertTrue(AppHost.waitFor(() -> AppHost.shown(activity, EffectFragment.getFragmentTag())));
-		AppHost.settle(activity);
+		AppHost.drawerRow(activity, R.string.menu_effect, EffectFragment.getFragmentTag());
 		activity.findViewById(R.id.effect_cafe).performClick();
 		AppHost.settle(activity);
 		fm = AppHost.fragment(activity, EffectFragment.getFragmentTag()).getChildFragmentManager();
