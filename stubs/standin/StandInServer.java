@@ -321,9 +321,7 @@ public final class StandInServer {
             return json(200, o);
         }
         if (get && rest.equals("apps/help")) {
-            JsonObject o = new JsonObject();
-            o.addProperty("url", url("help_url"));
-            return json(200, o);
+            return new Reply(200, "text/plain; charset=utf-8", url("help_url").getBytes(StandardCharsets.UTF_8));
         }
         if (get && rest.equals("products/in_app_products")) {
             JsonArray a = new JsonArray();

@@ -133,7 +133,7 @@ public class ZeroAPIClientTest {
 		String help = (String) result(() -> api.getHelp(new OnGetHelpListener() {
 			public void onSuccess(String body) { got.add(body); }
 		}));
-		assertTrue(help, help.contains(base + "pages/help"));
+		assertEquals(base + "pages/help", help);
 
 		InitData init = (InitData) result(() -> api.getInitData(new OnGetInitDataListener() {
 			public void onSuccess(InitData d) { got.add(d); }
