@@ -107,13 +107,16 @@ public class ZeroAPIClient {
             public void onSuccess(JSONObject response) {
                 try {
                     // Only the "user" object is parsed; other top-level fields in the response are
-                    // dropped. If "user" is missing or does not parse, the exception is swallowed
-                    // and the listener gets no onSuccess or onFailure, only onFinish.
+                    // dropped. If "user" is missing or does not parse, the listener gets onFailure
+                    // with status 0.
                     jp.valrevio.api.model.User user = UserGen.get((response.get("user").toString()));
                     listener.onSuccess(user);
                 } catch (JSONException e) {
+                    onFailure(e, response.toString());
                 } catch (IOException e) {
+                    onFailure(e, response.toString());
                 } catch (JsonFormatException e) {
+                    onFailure(e, response.toString());
                 }
             }
 
@@ -166,8 +169,11 @@ public class ZeroAPIClient {
                     jp.valrevio.api.model.User user = UserGen.get((response.get("user").toString()));
                     listener.onSuccess(user);
                 } catch (JSONException e) {
+                    onFailure(e, response.toString());
                 } catch (IOException e) {
+                    onFailure(e, response.toString());
                 } catch (JsonFormatException e) {
+                    onFailure(e, response.toString());
                 }
             }
 
@@ -215,11 +221,11 @@ public class ZeroAPIClient {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
-                    // A response without "url" is dropped silently: there is no onSuccess and no
-                    // onFailure, only onFinish.
+                    // A response without "url" goes to onFailure with status 0.
                     String url = response.getString("url");
                     listener.onSuccess(url);
                 } catch (JSONException e) {
+                    onFailure(e, response.toString());
                 }
             }
 
@@ -436,7 +442,7 @@ public class ZeroAPIClient {
             public void onSuccess(JSONArray response) {
                 try {
                     // Each array element is read with getString and parsed one at a time. If one
-                    // element fails, the whole list is dropped and onSuccess is not called.
+                    // element fails, the whole list is dropped and onFailure is called instead.
                     List<jp.valrevio.api.model.Product> products = new ArrayList<jp.valrevio.api.model.Product>();
                     int i = 0;
                     // An empty array gives an empty list that is still passed to onSuccess.
@@ -447,8 +453,11 @@ public class ZeroAPIClient {
 
                     listener.onSuccess(products);
                 } catch (JSONException e) {
+                    onFailure(e, response.toString());
                 } catch (IOException e) {
+                    onFailure(e, response.toString());
                 } catch (JsonFormatException e) {
+                    onFailure(e, response.toString());
                 }
             }
 

@@ -37,7 +37,7 @@ public class ZACWebViewClient extends WebViewClient {
 		} else {
 			view.loadUrl(url);
 		}
-		return false;
+		return true;
 	}
 
 	public Intent createShareIntent(String url) {
@@ -78,18 +78,18 @@ public class ZACWebViewClient extends WebViewClient {
 	private static Map<String,String> getQueryMap(String urlString) {
 		String query = null;
 		String[] array = urlString.split("://");
-		try {
-		query = URLDecoder.decode(array[1], "utf-8");
-		} catch (UnsupportedEncodingException e) {
-			return null;
-		}
+		query = array[1];
 		String[] params = query.split("&");
 		Map<String, String> map = new HashMap<String, String>();
+		try {
 		for (String param : params)
 		{
-			String name = param.split("=")[0];
-			String value = param.split("=")[1];
+			String name = URLDecoder.decode(param.split("=")[0], "utf-8");
+			String value = URLDecoder.decode(param.split("=", -1)[1], "utf-8");
 			map.put(name, value);
+		}
+		} catch (UnsupportedEncodingException e) {
+			return null;
 		}
 		return map;
 	}

@@ -138,6 +138,8 @@ public class ZeroContentsClient  {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(e, response.toString());
+					return;
 				}
 				listener.onSuccess(null);
 			}
@@ -190,6 +192,8 @@ public class ZeroContentsClient  {
 					user.setSex(ZeroContentsUser.convertToSex(userInfo.getInt("sex")));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(e, response.toString());
+					return;
 				}
 				listener.onSuccess(null);
 			}

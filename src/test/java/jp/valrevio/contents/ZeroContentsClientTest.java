@@ -3,6 +3,10 @@ package jp.valrevio.contents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +94,8 @@ public class ZeroContentsClientTest {
 	public void fortuneUrls() {
 		String base = server.baseUrl() + "contents/fortunetelling/zeromirror/";
 		String first = contents.getFortunetellingUrl();
-		assertTrue(first, first.matches(java.util.regex.Pattern.quote(base + "default/pink/") + "\\d+/[1-4]"));
+		// a Gregorian yyyyMMdd birthday within the last year
+		assertTrue(first, first.matches(java.util.regex.Pattern.quote(base + "default/pink/") + "20\\d{6}/[1-4]"));
 		assertEquals(first, contents.getFortunetellingDefaultUrl());
 		assertEquals(base + "input_user_info/pink/u1", contents.getInputUserInfoUrl());
 
@@ -103,5 +108,15 @@ public class ZeroContentsClientTest {
 
 		user.setUserKey("");
 		assertNull(contents.getInputUserInfoUrl());
+	}
+
+	@Test
+	public void webViewClientTakesItsLinksAndSharesTheirText() {
+		WebView view = new WebView(RuntimeEnvironment.getApplication());
+		ZACWebViewClient client = new ZACWebViewClient(null);
+		assertTrue(client.shouldOverrideUrlLoading(view, ZACWebViewClient.hookInputScheme + "://"));
+		assertEquals(contents.getInputUserInfoUrl(), shadowOf(view).getLastLoadedUrl());
+		Intent share = client.createShareIntent(ZACWebViewClient.hookShareScheme + "://?share_text=&subcontents_type=1");
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("今日の仕事運は『』|"));
 	}
 }

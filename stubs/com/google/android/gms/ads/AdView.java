@@ -17,4 +17,16 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
         Log.i(TAG, "loadAd " + request);
     }
+
+    public void pause() {
+        Log.i(TAG, "pause");
+    }
+
+    public void resume() {
+        Log.i(TAG, "resume");
+    }
+
+    public void destroy() {
+        Log.i(TAG, "destroy");
+    }
 }

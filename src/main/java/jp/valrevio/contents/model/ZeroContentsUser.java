@@ -203,9 +203,8 @@ public class ZeroContentsUser {
 	}
 	
 	private static String formatDate(Calendar cal) {
-		// The ja_JP_JP locale selects the Japanese imperial calendar in SimpleDateFormat, so yyyy
-		// may be the era year, not the Gregorian year.
-		Locale japaneseLocale = new Locale("ja", "JP", "JP");
+		// ja_JP, not ja_JP_JP, which would select the Japanese imperial calendar and its era year.
+		Locale japaneseLocale = new Locale("ja", "JP");
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", japaneseLocale);
 		String date = dateFormat.format(cal.getTime());

@@ -833,7 +833,7 @@ public class Config {
 					dateformat.parse(dateStr).getTime());
 		} catch (ParseException e) {
 			e.printStackTrace();
-
+			return null;
 		}
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(d);

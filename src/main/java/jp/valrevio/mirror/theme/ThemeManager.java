@@ -66,6 +66,7 @@ public class ThemeManager {
 				mThemeIdList.add(theme.getId());
 				mThemes.put(theme.getId(), theme);
 			}
+			jr.close();
 
 			InputStream is1 = context.getResources().openRawResource(R.raw.kisekae_categories);
 			JsonReader jr1 = new JsonReader(new InputStreamReader(is1, "UTF-8"));
@@ -80,6 +81,7 @@ public class ThemeManager {
 					mSortedThemeId.add(id);
 				}
 			}
+			jr1.close();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -43,6 +43,7 @@ public class MirrorBalloonView extends TextView {
 				final String msg = gson.fromJson(jr, String.class);
 				messages.add(msg);
 			}
+			jr.close();
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -48,6 +48,7 @@ public class MirrorGLSurfaceView extends GLSurfaceView {
     @Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		super.surfaceCreated(holder);
+		mCreated = true;
 	}
     
     @Override
@@ -58,6 +59,7 @@ public class MirrorGLSurfaceView extends GLSurfaceView {
     @Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		super.surfaceDestroyed(holder);
+		mCreated = false;
 		// Release also runs here, so it can run after a pause has already released the mirror.
 		mMirror.release();
 	}

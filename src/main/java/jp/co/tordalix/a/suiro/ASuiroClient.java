@@ -405,14 +405,15 @@ public class ASuiroClient {
       public void onSuccess(JSONObject json) {
         ASuiroAd ad;
         try {
-          // If parsing fails the error is only printed and onSuccess is skipped, so the listener
-          // gets onStart and onFinish only.
+          // If parsing fails the error is printed and the listener gets onFailure with status 0.
           ad = ASuiroAdGen.get(json.toString());
           listener.onSuccess(ad);
         } catch (IOException e) {
           e.printStackTrace();
+          onFailure(e, json.toString());
         } catch (JsonFormatException e) {
           e.printStackTrace();
+          onFailure(e, json.toString());
         } catch (Exception e) {
           Log.d(TAG, e.toString());
         }

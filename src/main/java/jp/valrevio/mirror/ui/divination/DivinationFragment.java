@@ -61,8 +61,8 @@ public class DivinationFragment extends ZeroMirrorFragment {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				shouldShowLoadingDialog = false;
-				// These custom schemes are handled natively. stopLoading keeps the WebView from
-				// trying to open them.
+				// These custom schemes are handled natively. stopLoading and returning true keep the
+				// WebView from trying to open them.
 				if (url.startsWith("zero-contents-fortunetelling-to-input-user-info")) {
 					view.stopLoading();
 					activity.setView(InputUserInfoFragment.getFragmentTag(), InputUserInfoFragment.newInstance());
@@ -76,7 +76,7 @@ public class DivinationFragment extends ZeroMirrorFragment {
 				} else {
 					view.loadUrl(url);
 				}
-				return false;
+				return true;
 			}
 
 			@Override
@@ -131,6 +131,12 @@ public class DivinationFragment extends ZeroMirrorFragment {
 		setActionbarTitle();
 		activity.setNavigationDrawerEnabled(true);
 		activity.setNavigationDrawerSwipeEnabled(true);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		dialog.dismiss();
 	}
 
 	@Override

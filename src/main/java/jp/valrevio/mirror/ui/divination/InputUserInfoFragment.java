@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -290,8 +291,8 @@ public class InputUserInfoFragment extends ZeroMirrorFragment implements View.On
     
     /**
      * The update is tried first. Only when it fails is the user created, then fetched with
-     * showUser, and only then does the screen move on. Every failure is just printed, and the user
-     * stays on this screen.
+     * showUser, and only then does the screen move on. A failed create or showUser is printed and
+     * shown as a connection error. The user stays on this screen.
      */
     private void postUserInput() {
         ZeroContentsClient.getSharedClient().updateUser(new OnUpdateUserListener() {
@@ -320,6 +321,7 @@ public class InputUserInfoFragment extends ZeroMirrorFragment implements View.On
                             @Override
                             public void onFailure(int statusCode, String body) {
                                 System.out.println("onFailure: statusCode = " + statusCode + " body = " + body);
+                                Toast.makeText(activity, activity.getString(R.string.connection_error_title), Toast.LENGTH_LONG).show();
                             }
                         }, DataManager.sharedManager().userId());
                     }
@@ -327,6 +329,7 @@ public class InputUserInfoFragment extends ZeroMirrorFragment implements View.On
                     @Override
                     public void onFailure(int statusCode, String body) {
                         System.out.println("onFailure: statusCode = " + statusCode + " body = " + body);
+                        Toast.makeText(activity, activity.getString(R.string.connection_error_title), Toast.LENGTH_LONG).show();
                     }
                 }, DataManager.sharedManager().userId(),
                         "zero-mirror-android",

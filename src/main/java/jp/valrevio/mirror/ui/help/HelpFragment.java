@@ -1,6 +1,7 @@
 package jp.valrevio.mirror.ui.help;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -16,6 +17,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import jp.valrevio.mirror.R;
 import jp.valrevio.mirror.component.ZeroMirrorFragment;
@@ -86,7 +88,11 @@ public class HelpFragment extends ZeroMirrorFragment {
                     intent.putExtra(Intent.EXTRA_TEXT,
                             String.format(getString(R.string.help_mail_body),
                                     versionName, Build.VERSION.RELEASE, Build.BRAND, Build.MODEL, userId));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getActivity(), getString(R.string.help_mail_error), Toast.LENGTH_LONG).show();
+                    }
                     rc = true;
                 } else {
                     rc = super.shouldOverrideUrlLoading(view, url);

@@ -208,6 +208,7 @@ public class MirrorFragment extends ZeroMirrorFragment implements OnClickTutoria
     public void onResume() {
         super.onResume();
         mMirrorView.onResume();
+        adView.resume();
     }
 
     @Override
@@ -219,12 +220,14 @@ public class MirrorFragment extends ZeroMirrorFragment implements OnClickTutoria
         saveViewStatus();
         resetButtonStatus();
         mMirrorView.onPause();
+        adView.pause();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         mMirror.destroy();
+        adView.destroy();
     }
 
     @Override
@@ -478,9 +481,8 @@ public class MirrorFragment extends ZeroMirrorFragment implements OnClickTutoria
                 for (int i = loop_count; i > 0; i--) {
                     Thread.sleep(sleep_time);
                     int seekbar_max = mBgAnimSeekBar.getMax();
-                    // With i running from 70 down to 1, (i + 1) goes past the range at the start,
-                    // and the last step leaves the bar near 2/70 of max, not at 0.
-                    int progress = (i + 1) * seekbar_max / loop_count;
+                    // With i running from 70 down to 1, the bar steps from 69/70 of max down to 0.
+                    int progress = (i - 1) * seekbar_max / loop_count;
                     mBgAnimSeekBar.setProgress(progress);
                 }
             } catch (InterruptedException e) {

@@ -76,7 +76,7 @@ public class MirrorRenderer implements GLSurfaceView.Renderer {
 
     private int mProgramId;
     private int mTextureId;
-    private boolean mFlipHorizontal = false;
+    private volatile boolean mFlipHorizontal = false;
     private FloatBuffer mVertexBuffer;
     private FloatBuffer mTexcoordBuffer;
     private FloatBuffer mTexcoordFlipHorizontalBuffer;
@@ -233,6 +233,7 @@ public class MirrorRenderer implements GLSurfaceView.Renderer {
         GLES20.glTexParameteri(
                 GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
 
+        if (mSurfaceTexture != null) mSurfaceTexture.release();
         mSurfaceTexture = new SurfaceTexture(mTextureId);
         // Each new camera frame requests one render. This is what drives onDrawFrame when the view
         // renders on demand.

@@ -96,7 +96,7 @@ public class FortuneTest {
 
 	private static void follow(MainActivity a, String link) {
 		WebView w = web(a);
-		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, link);
+		assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, link)); // handled, not loaded as is
 	}
 
 	private void gotoInput(MainActivity a) throws Exception {

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import jp.valrevio.mirror.AppHost;
 import jp.valrevio.mirror.MainActivity;
@@ -80,6 +81,14 @@ public class HelpFragmentTest {
 		shadowOf(activity).clickMenuItem(R.id.option_menu_close);
 		assertTrue(AppHost.waitFor(() -> AppHost.shown(activity, SETTINGS)));
 		assertNull(AppHost.fragment(activity, HELP));
+	}
+
+	@Test
+	public void aMailLinkWithoutAMailAppShowsAnError() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:support@mirror.example"));
+		assertEquals(context.getString(R.string.help_mail_error), ShadowToast.getTextOfLatestToast());
+		assertTrue(AppHost.shown(activity, HELP));
 	}
 
 	@Test

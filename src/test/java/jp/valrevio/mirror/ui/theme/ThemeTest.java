@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import com.android.vending.billing.InAppBillingService;
 
@@ -29,6 +30,7 @@ import jp.valrevio.mirror.R;
 import jp.valrevio.mirror.config.Config;
 import jp.valrevio.mirror.theme.ThemeManager;
 import jp.valrevio.mirror.ui.mirror.MirrorFragment;
+import jp.valrevio.mirror.ui.settings.SettingsFragment;
 import jp.valrevio.mirror.ui.theme.detail.ThemeDetailFragment;
 
 /** A13 theme catalog, A14 theme detail and the themes locked until the upgrade. */
@@ -180,6 +182,21 @@ public class ThemeTest {
 		}
 		assertEquals(5, page());
 		assertEquals("お部屋", title());
+	}
+
+	@Test
+	public void aDetailUnderAnotherScreenSurvivesTwoRecreations() {
+		ActivityController<MainActivity> controller = AppHost.launch();
+		activity = controller.get();
+		assertTrue(AppHost.waitFor(() -> AppHost.shown(activity, MIRROR)));
+		openDetail(8).pushView(SettingsFragment.newInstance(), SettingsFragment.getFragmentTag());
+		AppHost.settle(activity);
+		controller.recreate();
+		controller.recreate(); // the detail, restored without a view, saves its state again
+		activity = controller.get();
+		activity.getSupportFragmentManager().popBackStack();
+		assertTrue(AppHost.waitFor(() -> AppHost.shown(activity, DETAIL)));
+		assertEquals(7, page());
 	}
 
 	@Test

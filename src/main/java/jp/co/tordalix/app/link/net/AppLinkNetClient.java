@@ -42,8 +42,11 @@ public class AppLinkNetClient {
                     List<MenuItem> menu_items = MenuItemGen.getList(json.get("menu_items").toString());
                     listener.onSuccess(menu_items);
                 } catch (JSONException e) {
+                    onFailure(e, json.toString());
                 } catch (IOException e) {
+                    onFailure(e, json.toString());
                 } catch (JsonFormatException e) {
+                    onFailure(e, json.toString());
                 }
             }
             @Override

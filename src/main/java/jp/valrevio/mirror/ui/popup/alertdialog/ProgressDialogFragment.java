@@ -26,8 +26,7 @@ public class ProgressDialogFragment extends ZeroMirrorDialogFragment {
 	public static ProgressDialogFragment show(MainActivity activity, int resId) {
 		FragmentManager fm = activity.getSupportFragmentManager();
         ProgressDialogFragment fragment = (ProgressDialogFragment)fm.findFragmentByTag(TAG);
-        // Looks up the "progress_dialog" tag, but show() adds the dialog under "progress". Change
-        // both together.
+        // Looks up the same tag that show() adds the dialog under. Change both together.
         if (fm.findFragmentByTag(TAG) != null) fragment.dismiss();
 		
 		Bundle args = new Bundle();
@@ -37,7 +36,7 @@ public class ProgressDialogFragment extends ZeroMirrorDialogFragment {
 		ProgressDialogFragment newFragment = new ProgressDialogFragment();
 		newFragment.setArguments(args);
 		// Returns the new fragment so that the caller can dismiss it later.
-		newFragment.show(fm, "progress");
+		newFragment.show(fm, TAG);
 		return newFragment;
 	}
 	
@@ -59,7 +58,7 @@ public class ProgressDialogFragment extends ZeroMirrorDialogFragment {
 		
 		ProgressDialogFragment newFragment = new ProgressDialogFragment();
 		newFragment.setArguments(args);
-		newFragment.show(fm, "progress");
+		newFragment.show(fm, TAG);
 		return newFragment;
 	}
 	

@@ -216,8 +216,9 @@ public class ThemeDetailFragment extends ZeroMirrorFragment {
 
     ThemeManager themeManager = ThemeManager.getInstance(activity);
     List<Integer> themeIdList = themeManager.getSortedThemeIdList();
-    // Saves the theme id rather than the position so restore can locate it by id.
-    int id = themeIdList.get(mPager.getCurrentItem());
+    // Saves the theme id rather than the position so restore can locate it by id. Without a view
+    // (restored onto the back stack) there is no pager, and the argument's id is kept.
+    int id = (mPager != null) ? themeIdList.get(mPager.getCurrentItem()) : getArguments().getInt(KEY_ID);
     outState.putInt(KEY_ID, id);
   }
 

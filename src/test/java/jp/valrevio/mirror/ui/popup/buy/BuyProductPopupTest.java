@@ -22,6 +22,7 @@ import jp.valrevio.mirror.MainActivity;
 import jp.valrevio.mirror.R;
 import jp.valrevio.mirror.ui.effect.EffectFragment;
 import jp.valrevio.mirror.ui.mirror.MirrorFragment;
+import jp.valrevio.mirror.ui.popup.alertdialog.ProgressDialogFragment;
 import jp.valrevio.mirror.utils.DataManager;
 
 /** A16 the buy popup, opened by a locked effect: buy, reward, cancel. */
@@ -45,6 +46,16 @@ public class BuyProductPopupTest {
 	private void tap(String tag, int id) {
 		fm.findFragmentByTag(tag).getView().findViewById(id).performClick();
 		AppHost.settle(activity);
+	}
+
+	@Test
+	public void aSecondProgressDialogDismissesTheFirst() {
+		ProgressDialogFragment first = ProgressDialogFragment.show(activity, R.string.progress_loading);
+		AppHost.settle(activity);
+		ProgressDialogFragment second = ProgressDialogFragment.show(activity, R.string.progress_loading);
+		AppHost.settle(activity);
+		assertFalse(first.isAdded());
+		assertTrue(second.isAdded());
 	}
 
 	private String alertTitle() {
