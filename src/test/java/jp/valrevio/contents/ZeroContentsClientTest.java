@@ -94,7 +94,7 @@ public class ZeroContentsClientTest {
 	public void fortuneUrls() {
 		String base = server.baseUrl() + "contents/fortunetelling/zeromirror/";
 		String first = contents.getFortunetellingUrl();
-		// a Gregorian yyyyMMdd birthday within the last year
+		// a Gregorian yyyyMMdd birthday, not an era year
 		assertTrue(first, first.matches(java.util.regex.Pattern.quote(base + "default/pink/") + "20\\d{6}/[1-4]"));
 		assertEquals(first, contents.getFortunetellingDefaultUrl());
 		assertEquals(base + "input_user_info/pink/u1", contents.getInputUserInfoUrl());
