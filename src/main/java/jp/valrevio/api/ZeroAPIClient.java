@@ -28,7 +28,7 @@ import jp.valrevio.api.model.LockStatusGen;
 import jp.valrevio.api.model.ProductGen;
 import jp.valrevio.api.model.UserGen;
 
-import net.evnoren.util.jsonpullparser.JsonFormatException;
+import net.vvakame.util.jsonpullparser.JsonFormatException;
 
 import org.apache.http.client.HttpResponseException;
 import org.json.JSONArray;

@@ -3,7 +3,7 @@ package jp.valrevio.api.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import net.evnoren.util.jsonpullparser.annotation.JsonModel;
+import net.vvakame.util.jsonpullparser.annotation.JsonModel;
 
 /**
  * Field names map to snake_case JSON keys, as in message_url and menu_ad_url.

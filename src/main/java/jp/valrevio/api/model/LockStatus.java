@@ -3,7 +3,7 @@ package jp.valrevio.api.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import net.evnoren.util.jsonpullparser.annotation.JsonModel;
+import net.vvakame.util.jsonpullparser.annotation.JsonModel;
 
 /**
  * Field names map to snake_case JSON keys, such as need_to_unlock and not_enough_point.

@@ -3,7 +3,7 @@ package jp.valrevio.api.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import net.evnoren.util.jsonpullparser.annotation.JsonModel;
+import net.vvakame.util.jsonpullparser.annotation.JsonModel;
 
 /**
  * Field names map to snake_case JSON keys; visiblePrice is the JSON key is_visible_price and

@@ -8,11 +8,11 @@ import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.evnoren.util.jsonpullparser.JsonFormatException;
-import net.evnoren.util.jsonpullparser.JsonPullParser;
-import net.evnoren.util.jsonpullparser.JsonPullParser.State;
-import net.evnoren.util.jsonpullparser.util.JsonUtil;
-import net.evnoren.util.jsonpullparser.util.OnJsonObjectAddListener;
+import net.vvakame.util.jsonpullparser.JsonFormatException;
+import net.vvakame.util.jsonpullparser.JsonPullParser;
+import net.vvakame.util.jsonpullparser.JsonPullParser.State;
+import net.vvakame.util.jsonpullparser.util.JsonUtil;
+import net.vvakame.util.jsonpullparser.util.OnJsonObjectAddListener;
 
 /**
  * Reads and writes Product as JSON. It follows the same null, array and unknown-key rules as

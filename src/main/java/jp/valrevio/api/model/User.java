@@ -5,7 +5,7 @@ import java.util.List;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import net.evnoren.util.jsonpullparser.annotation.JsonModel;
+import net.vvakame.util.jsonpullparser.annotation.JsonModel;
 
 /**
  * The id property is the JSON key "key"; product_keys lists the keys of the products the user

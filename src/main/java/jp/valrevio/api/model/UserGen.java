@@ -8,12 +8,12 @@ import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.evnoren.util.jsonpullparser.JsonFormatException;
-import net.evnoren.util.jsonpullparser.JsonPullParser;
-import net.evnoren.util.jsonpullparser.JsonPullParser.State;
-import net.evnoren.util.jsonpullparser.util.JsonParseUtil;
-import net.evnoren.util.jsonpullparser.util.JsonUtil;
-import net.evnoren.util.jsonpullparser.util.OnJsonObjectAddListener;
+import net.vvakame.util.jsonpullparser.JsonFormatException;
+import net.vvakame.util.jsonpullparser.JsonPullParser;
+import net.vvakame.util.jsonpullparser.JsonPullParser.State;
+import net.vvakame.util.jsonpullparser.util.JsonParseUtil;
+import net.vvakame.util.jsonpullparser.util.JsonUtil;
+import net.vvakame.util.jsonpullparser.util.OnJsonObjectAddListener;
 
 /**
  * Reads and writes User as JSON. Note that the JSON key "key" maps to the id property.

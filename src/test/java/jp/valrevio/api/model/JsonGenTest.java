@@ -15,7 +15,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import net.evnoren.util.jsonpullparser.JsonFormatException;
+import net.vvakame.util.jsonpullparser.JsonFormatException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

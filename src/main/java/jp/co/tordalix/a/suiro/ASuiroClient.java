@@ -17,7 +17,7 @@ import jp.co.tordalix.a.suiro.model.ASuiroAd;
 import jp.co.tordalix.a.suiro.model.ASuiroAdGen;
 import jp.co.tordalix.a.suiro.model.ASuiroUserLogInfo;
 
-import net.evnoren.util.jsonpullparser.JsonFormatException;
+import net.vvakame.util.jsonpullparser.JsonFormatException;
 
 import org.apache.http.client.HttpResponseException;
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package jp.co.tordalix.a.suiro.model;
 
-import net.evnoren.util.jsonpullparser.annotation.JsonModel;
+import net.vvakame.util.jsonpullparser.annotation.JsonModel;
 
 /**
  * An ad from the a.suiro API; field names map to snake_case JSON keys (ad_id, image_url, link_url).

@@ -1,6 +1,6 @@
 package jp.co.tordalix.a.suiro.model;
 
-import net.evnoren.util.jsonpullparser.annotation.JsonModel;
+import net.vvakame.util.jsonpullparser.annotation.JsonModel;
 
 /**
  * The user info log sent to the a.suiro API; every field is a string, mapped to a snake_case JSON key.

@@ -10,7 +10,7 @@ import jp.co.tordalix.app.link.net.listener.OnGetMenuItemListener;
 import jp.co.tordalix.app.link.net.model.MenuItem;
 import jp.co.tordalix.app.link.net.model.MenuItemGen;
 
-import net.evnoren.util.jsonpullparser.JsonFormatException;
+import net.vvakame.util.jsonpullparser.JsonFormatException;
 
 import org.apache.http.client.HttpResponseException;
 import org.json.JSONException;

@@ -1,6 +1,6 @@
 package jp.co.tordalix.app.link.net.model;
 
-import net.evnoren.util.jsonpullparser.annotation.JsonModel;
+import net.vvakame.util.jsonpullparser.annotation.JsonModel;
 
 /**
  * One entry of the app-link menu; field names map to snake_case JSON keys (link_url, url_scheme, icon_url).

@@ -1,4 +1,4 @@
-package net.evnoren.util.jsonpullparser.annotation;
+package net.vvakame.util.jsonpullparser.annotation;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;

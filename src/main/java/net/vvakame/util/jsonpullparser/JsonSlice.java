@@ -1,4 +1,4 @@
-package net.evnoren.util.jsonpullparser;
+package net.vvakame.util.jsonpullparser;
 
 /**
  * JSONの一部を表すクラスです。

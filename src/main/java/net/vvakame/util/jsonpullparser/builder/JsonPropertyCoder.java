@@ -1,10 +1,10 @@
-package net.evnoren.util.jsonpullparser.builder;
+package net.vvakame.util.jsonpullparser.builder;
 
 import java.io.IOException;
 import java.io.Writer;
 
-import net.evnoren.util.jsonpullparser.JsonFormatException;
-import net.evnoren.util.jsonpullparser.JsonPullParser;
+import net.vvakame.util.jsonpullparser.JsonFormatException;
+import net.vvakame.util.jsonpullparser.JsonPullParser;
 
 /**
  * Get方式でProperty要素を出力することをサポートします。

@@ -1,7 +1,7 @@
-package net.evnoren.util.jsonpullparser.builder;
+package net.vvakame.util.jsonpullparser.builder;
 
 /**
- * {@link net.evnoren.util.jsonpullparser.annotation.JsonElement} として指定したクラスがこのインターフェースを実装していた場合に{@link JsonPropertyBuilder}の製造を委譲します。
+ * {@link net.vvakame.util.jsonpullparser.annotation.JsonElement} として指定したクラスがこのインターフェースを実装していた場合に{@link JsonPropertyBuilder}の製造を委譲します。
  */
 public interface JsonPropertyBuilderCreator {
 

@@ -1,11 +1,11 @@
-package net.evnoren.util.jsonpullparser.annotation;
+package net.vvakame.util.jsonpullparser.annotation;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import net.evnoren.util.jsonpullparser.util.TokenConverter;
+import net.vvakame.util.jsonpullparser.util.TokenConverter;
 
 /**
  * 注釈対象の項目についての詳細な情報を指定します。
