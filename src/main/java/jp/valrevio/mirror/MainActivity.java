@@ -212,14 +212,14 @@ public class MainActivity extends ActionBarActivity {
 		mMenuView.setOnClickListener(new DrawerMenuAdsImageClickListener());
 		// This listener is replaced a few lines below by onClickMenuAdsImage, which is the one
 		// that stays active.
-		setVisibleyMenuAd(View.GONE, View.VISIBLE);
+		setMenuAdVisibility(View.GONE, View.VISIBLE);
 
 
 		// メニュー広告setup
 		mWebView = (WebView) findViewById(R.id.detail_view);
 		mMenuView = (ImageView) findViewById(R.id.menu_view);
 		mMenuView.setOnClickListener(onClickMenuAdsImage);
-		setVisibleyMenuAd(View.GONE, View.VISIBLE);
+		setMenuAdVisibility(View.GONE, View.VISIBLE);
 
 		// メニュー広告
 		createMenuAd();
@@ -618,7 +618,7 @@ public class MainActivity extends ActionBarActivity {
 		setView(fragment, tag);
 	}
 
-	private void setVisibleyMenuAd( int visibleWebView, int visibleImageView ){
+	private void setMenuAdVisibility( int visibleWebView, int visibleImageView ){
 		mWebView.setVisibility(visibleWebView);
 		mMenuView.setVisibility(visibleImageView);
 	}
@@ -630,7 +630,7 @@ public class MainActivity extends ActionBarActivity {
 				aSuiroAdvertisements();
 			}
 		}else{
-			setVisibleyMenuAd(View.VISIBLE, View.GONE);
+			setMenuAdVisibility(View.VISIBLE, View.GONE);
 			// The WebView is configured and loaded only once, while it has no URL yet. Later calls
 			// just switch its visibility.
 			if( TextUtils.isEmpty( mWebView.getUrl() ) ) {
@@ -675,9 +675,9 @@ public class MainActivity extends ActionBarActivity {
 						super.onPageFinished(webview, url);
 
 						if (mIsLoadWebView) {
-							setVisibleyMenuAd(View.VISIBLE, View.GONE);
+							setMenuAdVisibility(View.VISIBLE, View.GONE);
 						} else {
-							setVisibleyMenuAd(View.GONE, View.VISIBLE);
+							setMenuAdVisibility(View.GONE, View.VISIBLE);
 						}
 					}
 
@@ -753,7 +753,7 @@ public class MainActivity extends ActionBarActivity {
 			}, this, "29");
 
 			// The image view is shown right away, before any ad has arrived.
-			setVisibleyMenuAd(View.GONE, View.VISIBLE);
+			setMenuAdVisibility(View.GONE, View.VISIBLE);
 		}
 	}
 

@@ -50,13 +50,13 @@ public class OAuthAsyncHttpClient extends AsyncHttpClient {
         sendRequest((DefaultHttpClient) getHttpClient(), getHttpContext(), httpPost, null, responseHandler, null);
     }
 
-    private void signHttpRequestWithOauth(HttpRequest imSomeHttpRequest) {
+    private void signHttpRequestWithOauth(HttpRequest request) {
         // With no consumer set, requests go out unsigned.
         if (mOAuthConsumer != null) {
             try {
                 // Any signing exception is swallowed and the request is still sent, without a
                 // complete signature.
-                mOAuthConsumer.sign(imSomeHttpRequest);
+                mOAuthConsumer.sign(request);
             } catch (OAuthMessageSignerException e) {
             } catch (OAuthExpectationFailedException e) {
             } catch (OAuthCommunicationException e) {

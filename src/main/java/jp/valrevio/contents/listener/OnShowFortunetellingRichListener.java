@@ -5,7 +5,7 @@ package jp.valrevio.contents.listener;
  */
 public class OnShowFortunetellingRichListener extends ZeroAPIListener {
 	
-	public void onSuccess(String fortuntellingRich) {
+	public void onSuccess(String fortunetellingRich) {
 	}
 	
 }

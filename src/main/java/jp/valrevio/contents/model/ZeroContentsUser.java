@@ -167,13 +167,13 @@ public class ZeroContentsUser {
 		// 生成したハッシュから5桁取り出し
 		int targetStringInt = Integer.parseInt(hash.substring(0, 5), 16);
 		// 1 to 365 days
-		int tmp = targetStringInt%365+1;
+		int daysBack = targetStringInt%365+1;
 		
 		// from current date, go back 1 to 365 days
 		Calendar targetDate = Calendar.getInstance();
 		// Example: five hex digits "0a1b2" give 41394; 41394 % 365 + 1 = 150, so the date is 150
 		// days ago.
-		targetDate.add(Calendar.DATE, tmp * -1);
+		targetDate.add(Calendar.DATE, daysBack * -1);
 		
 		return formatDate(targetDate);
 	}
@@ -189,10 +189,10 @@ public class ZeroContentsUser {
 		// 生成したハッシュから３桁取り出し
 		int targetStringInt = Integer.parseInt(hash.substring(4, 7), 16);
 		// 1from 4 blood groups
-		int tmp = targetStringInt%4+1;
+		int bloodgroupId = targetStringInt%4+1;
 		
-		// tmp is always 1 to 4, so the result is never null.
-		return convertToBloodgroup(tmp);
+		// bloodgroupId is always 1 to 4, so the result is never null.
+		return convertToBloodgroup(bloodgroupId);
 	}
 	
 	private String createOneDayUniqueKey() {

@@ -136,7 +136,7 @@ abstract public class ZeroMirrorFragment extends Fragment {
 		boolean blResult;
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				// NavigationDrawable があるなら、そっちを開いたり閉じたりする
+				// NavigationDrawer があるなら、そっちを開いたり閉じたりする
 				if (activity.navigationDrawerEnabled()) {
 					activity.changeDrawerState();
 				}

@@ -109,15 +109,15 @@ public class Config {
 		// Sizes are in dp with the shorter side as width, so the scale fits a 720x1280 design into
 		// the screen, e.g. 360x640 dp gives min(0.5, 0.5) = 0.5.
 		float h = Config.getDisplayHeight() / Define.DISPLAY_MAX_HEIGHT;
-		float dis = Math.min(w, h);
+		float scale = Math.min(w, h);
 		this.bmMat = new Matrix();
-		this.bmMat.setScale(dis, dis);
+		this.bmMat.setScale(scale, scale);
 
 		// The second matrix uses height alone against 640, so a 360x640 dp screen gives a scale of
 		// 1.0 here but 0.5 for bmMat.
-		dis = Config.getDisplayHeight() / Define.RETINA_MAX_HEIGHT;
+		scale = Config.getDisplayHeight() / Define.RETINA_MAX_HEIGHT;
 		this.bmMatRetina = new Matrix();
-		this.bmMatRetina.setScale(dis, dis);
+		this.bmMatRetina.setScale(scale, scale);
 
 		// ランダムクラス初期化
 		this.random = new Random();
@@ -880,11 +880,11 @@ public class Config {
 	/**
 	 * Activity復元フラグのセット
 	 */
-	public static void setIsActivityRestore(Boolean isBoot) {
+	public static void setIsActivityRestore(Boolean isActivityRestore) {
 		SharedPreferences preferrences;
 		preferrences = PreferenceManager.getDefaultSharedPreferences(sharedInstance.activity);
 		// commit writes synchronously, so the value is on disk when this returns.
-		preferrences.edit().putBoolean(Define.SAVE_DATA_KEY_ACTIVITY_RESTORE, isBoot).commit();
+		preferrences.edit().putBoolean(Define.SAVE_DATA_KEY_ACTIVITY_RESTORE, isActivityRestore).commit();
 	}
 
 
@@ -900,10 +900,10 @@ public class Config {
 	/**
 	 * レビューポップアップフラグのセット
 	 */
-	public static void setReviewPopup(Boolean isBoot) {
+	public static void setReviewPopup(Boolean isReviewPopup) {
 		SharedPreferences preferrences;
 		preferrences = PreferenceManager.getDefaultSharedPreferences(sharedInstance.activity);
-		preferrences.edit().putBoolean(Define.SAVE_DATA_KEY_REVIEW_POPUP, isBoot).commit();
+		preferrences.edit().putBoolean(Define.SAVE_DATA_KEY_REVIEW_POPUP, isReviewPopup).commit();
 	}
 
 	/**
@@ -938,12 +938,12 @@ public class Config {
 	/**
 	 * リマインダー通知の有無をセットする
 	 *
-	 * @param bool 通知するならtrue
+	 * @param isReminder 通知するならtrue
 	 */
-	public static void setIsReminder(Boolean bool) {
+	public static void setIsReminder(Boolean isReminder) {
 		SharedPreferences preferrences;
 		preferrences = PreferenceManager.getDefaultSharedPreferences(sharedInstance.activity);
-		preferrences.edit().putBoolean(Define.SAVE_DATA_KEY_REMINDER, bool).commit();
+		preferrences.edit().putBoolean(Define.SAVE_DATA_KEY_REMINDER, isReminder).commit();
 	}
 
 	/**

@@ -68,11 +68,11 @@ public class ThemeManager {
 			}
 			jr.close();
 
-			InputStream is1 = context.getResources().openRawResource(R.raw.kisekae_categories);
-			JsonReader jr1 = new JsonReader(new InputStreamReader(is1, "UTF-8"));
-			jr1.beginArray();
-			while (jr1.hasNext()) {
-				KisekaeCategory category = gson.fromJson(jr1, KisekaeCategory.class);
+			InputStream categoriesStream = context.getResources().openRawResource(R.raw.kisekae_categories);
+			JsonReader categoriesReader = new JsonReader(new InputStreamReader(categoriesStream, "UTF-8"));
+			categoriesReader.beginArray();
+			while (categoriesReader.hasNext()) {
+				KisekaeCategory category = gson.fromJson(categoriesReader, KisekaeCategory.class);
 				mCategoryIdList.add(category.getId());
 				mCategories.put(category.getId(), category);
 				// Sorted order follows category file order, then each category's theme order. A
@@ -81,7 +81,7 @@ public class ThemeManager {
 					mSortedThemeId.add(id);
 				}
 			}
-			jr1.close();
+			categoriesReader.close();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

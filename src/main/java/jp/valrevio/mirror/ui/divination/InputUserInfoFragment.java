@@ -299,7 +299,7 @@ public class InputUserInfoFragment extends ZeroMirrorFragment implements View.On
             
             @Override
             public void onSuccess(ZeroContentsUser user) {
-                moveToDvinationFragment();
+                moveToDivinationFragment();
             }
             
             @Override
@@ -315,7 +315,7 @@ public class InputUserInfoFragment extends ZeroMirrorFragment implements View.On
                             
                             @Override
                             public void onSuccess(ZeroContentsUser user) {
-                                moveToDvinationFragment();
+                                moveToDivinationFragment();
                             }
                             
                             @Override
@@ -345,7 +345,7 @@ public class InputUserInfoFragment extends ZeroMirrorFragment implements View.On
     }
 
     
-    private void moveToDvinationFragment() {
+    private void moveToDivinationFragment() {
         activity.setView(DivinationFragment.getFragmentTag(), DivinationFragment.newInstance());
     }
     /**

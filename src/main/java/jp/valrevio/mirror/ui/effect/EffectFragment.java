@@ -72,14 +72,14 @@ public class EffectFragment extends ZeroMirrorFragment {
         // user brightness
         mBrightnessContainer = (ViewGroup) rootView.findViewById(R.id.brightness_container);
         // 画面幅の半分だけずらしてシークバーを画面の端に寄せる
-        mBrightnessContainer.setTranslationX(getSeekBarTransitionX());
+        mBrightnessContainer.setTranslationX(getSeekBarTranslationX());
 
-        SeekBar SeekBarBlightness = (SeekBar)rootView.findViewById(R.id.mirror_brightness);
+        SeekBar brightnessSeekBar = (SeekBar)rootView.findViewById(R.id.mirror_brightness);
         // The adapter shifts values by 20, so the raw SeekBar runs from 0 to 80 while callers see
         // 20 to 100. This stops the screen brightness going below 0.2.
-        mBrightnessAdapter = new SeekBarAdapter(SeekBarBlightness, BRIGHTNESS_SEEKBAR_LOWER);
+        mBrightnessAdapter = new SeekBarAdapter(brightnessSeekBar, BRIGHTNESS_SEEKBAR_LOWER);
         mBrightnessAdapter.setMax(BRIGHTNESS_SEEKBAR_UPPER);
-        SeekBarBlightness.setOnSeekBarChangeListener(brightnessSeekBarListener);
+        brightnessSeekBar.setOnSeekBarChangeListener(brightnessSeekBarListener);
         // This default is overwritten in onResume by the saved value.
         mBrightnessAdapter.setProgress(60);
 
@@ -192,7 +192,7 @@ public class EffectFragment extends ZeroMirrorFragment {
         }
     };
 
-    private int getSeekBarTransitionX(){
+    private int getSeekBarTranslationX(){
         int seekBarSize = 50;
         // Half the display width minus 50 pushes the container toward the screen edge. For
         // example, a width that converts to 1080 px gives 540 − 50 = 490.

@@ -133,7 +133,7 @@ public class MirrorFragment extends ZeroMirrorFragment implements OnClickTutoria
 
         mBrightnessContainer = (ViewGroup) rootView.findViewById(R.id.brightness_container);
         // Pushes the brightness panel right by half the screen width less a 50 pixel margin.
-        mBrightnessContainer.setTranslationX(getSeekBarTransitionX());
+        mBrightnessContainer.setTranslationX(getSeekBarTranslationX());
         SeekBar brightnessSeekBar = (SeekBar) rootView.findViewById(R.id.mirror_brightness);
         mBrightnessAdapter = new SeekBarAdapter(brightnessSeekBar, BRIGHTNESS_SEEKBAR_LOWER);
         mBrightnessAdapter.setMax(BRIGHTNESS_SEEKBAR_UPPER);
@@ -302,7 +302,7 @@ public class MirrorFragment extends ZeroMirrorFragment implements OnClickTutoria
         }
     };
 
-    private int getSeekBarTransitionX() {
+    private int getSeekBarTranslationX() {
         // Width is passed through dip-to-pixel conversion before halving, as getDisplayWidth's
         // value is taken as dp here.
         int width = Config.dip2pixel(Config.getDisplayWidth());

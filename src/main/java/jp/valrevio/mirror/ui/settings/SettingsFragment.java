@@ -166,11 +166,11 @@ public class SettingsFragment extends ZeroMirrorFragment {
      * @return アプリバージョン
      */
     private String getVersionName() {
-        PackageManager packagManager = activity.getPackageManager();
+        PackageManager packageManager = activity.getPackageManager();
         // Stays null if the package lookup fails, so the version label is left blank.
         String versionName = null;
         try {
-            PackageInfo packageInfo = packagManager.getPackageInfo(activity.getPackageName(), PackageManager.GET_ACTIVITIES);
+            PackageInfo packageInfo = packageManager.getPackageInfo(activity.getPackageName(), PackageManager.GET_ACTIVITIES);
             versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }

@@ -344,9 +344,9 @@ public class SplashFragment extends ZeroMirrorFragment {
                 }
 
                 // 広告
-                String url2 = data.getMenuAdUrl();
-                if (!TextUtils.isEmpty(url2)) {
-                    mDataMgr.setMenuAdsUrl(url2);
+                String menuAdUrl = data.getMenuAdUrl();
+                if (!TextUtils.isEmpty(menuAdUrl)) {
+                    mDataMgr.setMenuAdsUrl(menuAdUrl);
                 }
 
                 // Setting the load flag before transition() lets the splash leave; every success

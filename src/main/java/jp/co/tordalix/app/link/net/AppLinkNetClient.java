@@ -57,8 +57,8 @@ public class AppLinkNetClient {
             public void onFailure(Throwable e, String content) {
                 int statusCode = 0;
                 if(e instanceof HttpResponseException){
-                    HttpResponseException htrpe = (HttpResponseException) e;
-                    statusCode = htrpe.getStatusCode();
+                    HttpResponseException hre = (HttpResponseException) e;
+                    statusCode = hre.getStatusCode();
                 }
                 listener.onFailure(statusCode, content);
             }

@@ -95,12 +95,12 @@ public class BuyProductPopupFragment extends ZeroMirrorDialogFragment {
     }
     
     @Override
-    public void onActivityCreated(Bundle savedInsatenceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // The sku is read before super.onActivityCreated so it is already set if the base class
         // triggers anything that uses it.
         sku = getArguments().getString("sku");
         
-        super.onActivityCreated(savedInsatenceState);
+        super.onActivityCreated(savedInstanceState);
         
         dataMgr = DataManager.sharedManager();
         iabMgr = IABManager.sharedManager();

@@ -13,9 +13,9 @@ class ThemeDetailAdapter extends FragmentPagerAdapter {
     /**
      * The list is kept, not copied; page positions map straight to its indexes.
      */
-    ThemeDetailAdapter(FragmentManager fm, List<Integer> objects){
+    ThemeDetailAdapter(FragmentManager fm, List<Integer> themeIdList){
         super(fm);
-        this.mThemeIdList = objects;
+        this.mThemeIdList = themeIdList;
     }
 
     @Override

@@ -53,7 +53,7 @@ public class ThemeDetailFragment extends ZeroMirrorFragment {
     }
 
     @Override
-    public void onPageScrolled(int position, float positionOffset, int positionOfsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
   };

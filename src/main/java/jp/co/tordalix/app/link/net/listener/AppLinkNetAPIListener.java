@@ -3,5 +3,5 @@ package jp.co.tordalix.app.link.net.listener;
 public class AppLinkNetAPIListener {
     public void onStart() {}
     public void onFinish() {}
-    public void onFailure(int statusId, String result) {}
+    public void onFailure(int statusCode, String result) {}
 }
