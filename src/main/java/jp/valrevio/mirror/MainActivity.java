@@ -178,7 +178,7 @@ public class MainActivity extends ActionBarActivity {
 		// Position 1 is the mirror row, because row 0 is the non-selectable header.
 		mDrawerList.setItemChecked(MENU_INDEX_MIRROR, true);
 
-		mDrawer = (View) findViewById(R.id.left_drawer);
+		mDrawer = findViewById(R.id.left_drawer);
 
 		// ActionBarDrawerToggle:インスタンス化
 		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.drawer_open, R.string.drawer_close) {
@@ -840,7 +840,7 @@ public class MainActivity extends ActionBarActivity {
 				data.add(new DrawerListData(0, 0, R.string.caption_recommend, MenuType.HEAD, MenuTypeDetail.APP_HEAD));
 			}
 
-			mInflater = (LayoutInflater) LayoutInflater.from(context);
+			mInflater = LayoutInflater.from(context);
 
 			// App rows are fetched only in the Japan locale, where the recommendation header was
 			// added just above.

@@ -198,8 +198,7 @@ public class ZeroContentsUser {
 	private String createOneDayUniqueKey() {
 		// A null user key becomes the literal "null", so every user without a key shares the same
 		// daily value.
-		String base = getUserKey() + "-" + formatDate(Calendar.getInstance());
-		return base;
+		return getUserKey() + "-" + formatDate(Calendar.getInstance());
 	}
 	
 	private static String formatDate(Calendar cal) {
@@ -207,8 +206,7 @@ public class ZeroContentsUser {
 		Locale japaneseLocale = new Locale("ja", "JP");
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", japaneseLocale);
-		String date = dateFormat.format(cal.getTime());
-		return date;
+		return dateFormat.format(cal.getTime());
 	}
 	
 	private String createOneDayUniqueHex() {
@@ -279,11 +277,10 @@ public class ZeroContentsUser {
 		}
 		
 		public String getName() {
-			String o = (id.equals("1")) ? "A型" :
+			return (id.equals("1")) ? "A型" :
 						(id.equals("2")) ? "B型" : 
 						(id.equals("3")) ? "O型" :
 						(id.equals("4")) ? "AB型" : null;
-			return o;
 		}
 	}
 	
@@ -305,9 +302,8 @@ public class ZeroContentsUser {
 		}
 		
 		public String getName() {
-			String o = (id.equals("1")) ? "男性" : 
+			return (id.equals("1")) ? "男性" : 
 						(id.equals("2")) ? "女性" : null;
-			return o;
 		}
 	}
 }

@@ -442,9 +442,7 @@ public class Config {
 	 * @return ビットマップデータ
 	 */
 	public static Bitmap getOriginalBitmap(String name) {
-		int id = Config.getResId(name, Define.DRAWABLE);
-
-		return getOriginalBitmap(id);
+		return getOriginalBitmap(Config.getResId(name, Define.DRAWABLE));
 	}
 
 	/**
@@ -1069,9 +1067,8 @@ public class Config {
 
 		// 設定時間から一日のインターバルで設定
 		AlarmManager am = (AlarmManager) sharedInstance.activity.getSystemService(sharedInstance.activity.ALARM_SERVICE);
-		// The interval is one day in milliseconds, 1000 * 60 * 60 * 24 = 86400000, and the start
-		// time is always in the future after the check above.
-		am.setInexactRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), 1000 * 60 * 60 * 24, getBroadcast());
+		// The start time is always in the future after the check above.
+		am.setInexactRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, getBroadcast());
 	}
 
 	/**

@@ -94,8 +94,8 @@ public class ASuiroClient {
     user.setProjectId(projectId);
     // A non-empty login value is also what makes the background thread look up the
     // limit-ad-tracking flag.
-    user.setLogin("1");
-    user.setOs("android");
+    user.setLogin(PARAM_LOGIN_VALUE);
+    user.setOs(PARAM_OS_VALUE);
     user.setOsVersion(Build.VERSION.RELEASE);
     user.setDevice(Build.MODEL);
     user.setCarrier(Build.BRAND);

@@ -46,8 +46,7 @@ public class Config {
     }
 
     public static String getLanguage() {
-        Locale loc = Locale.getDefault();
-        return loc.getLanguage();
+        return Locale.getDefault().getLanguage();
     }
 
     /**
@@ -70,8 +69,7 @@ public class Config {
     }
 
     public static String getCountry() {
-        Locale loc = Locale.getDefault();
-        return loc.getCountry();
+        return Locale.getDefault().getCountry();
     }
 
     /**

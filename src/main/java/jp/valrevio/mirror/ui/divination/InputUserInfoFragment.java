@@ -97,10 +97,9 @@ public class InputUserInfoFragment extends ZeroMirrorFragment implements View.On
             currentBirthday = toCalendar(user.getBirthday());
             currentBloodgroup = user.getBloodgroup().getName();
         } else {
-            // When nothing is registered, the defaults are 女性, 1 January 1990 (month is 0-based)
-            // and A型.
+            // When nothing is registered, the defaults are 女性, 1 January 1990 and A型.
             currentSexType = SEX_LIST[1];
-            currentBirthday = new GregorianCalendar(1990, 0, 1);
+            currentBirthday = new GregorianCalendar(1990, Calendar.JANUARY, 1);
             currentBloodgroup = BLOODGROUP_LIST[0];
         }
     }
@@ -521,8 +520,7 @@ public class InputUserInfoFragment extends ZeroMirrorFragment implements View.On
         if (value.length() > len) {
             throw new IllegalArgumentException("引数の文字列["+strDate+"]は日付文字列に変換できません");
         } else {
-            String result = fillString(value, position, len, addStr);
-            return result;
+            return fillString(value, position, len, addStr);
         }
     }
 

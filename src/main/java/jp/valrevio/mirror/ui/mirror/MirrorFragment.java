@@ -150,9 +150,8 @@ public class MirrorFragment extends ZeroMirrorFragment implements OnClickTutoria
 
         // 広告を表示
         adView = (AdView) rootView.findViewById(R.id.ad_view);
-        new AdRequest.Builder();
         // Requests an ad with default options.
-        AdRequest adRequest = new AdRequest.Builder().build();;
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         // 前回の状態を復元
@@ -425,7 +424,7 @@ public class MirrorFragment extends ZeroMirrorFragment implements OnClickTutoria
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 
         // Default 100 is full brightness on a first launch.
-        mBrightnessAdapter.setProgress(prefs.getInt("mirror_blightness", 100));
+        mBrightnessAdapter.setProgress(prefs.getInt("mirror_blightness", BRIGHTNESS_SEEKBAR_UPPER));
         // Default 0 shows the first theme frame, so the mirror starts closed.
         mBgAnimSeekBar.setProgress(prefs.getInt("mirror_open", 0));
     }
@@ -439,12 +438,10 @@ public class MirrorFragment extends ZeroMirrorFragment implements OnClickTutoria
             case ONE:
                 TutorialTwoDialogFragment tutorialTwo = new TutorialTwoDialogFragment();
                 tutorialTwo.show(getChildFragmentManager(), "TutorialTwo");
-                themeAnimationAsyncTask theme_task = new themeAnimationAsyncTask();
-                theme_task.execute();
+                new themeAnimationAsyncTask().execute();
                 break;
             case TWO:
-                menuAnimationAsyncTask menu_task = new menuAnimationAsyncTask();
-                menu_task.execute();
+                new menuAnimationAsyncTask().execute();
                 break;
         }
     }

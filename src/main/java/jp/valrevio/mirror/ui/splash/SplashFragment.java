@@ -26,6 +26,7 @@ import jp.valrevio.mirror.MainActivity;
 import jp.valrevio.mirror.R;
 import jp.valrevio.mirror.component.ZeroMirrorFragment;
 import jp.valrevio.mirror.config.Config;
+import jp.valrevio.mirror.config.Define;
 import jp.valrevio.mirror.theme.ThemeManager;
 import jp.valrevio.mirror.ui.mirror.MirrorFragment;
 import jp.valrevio.mirror.ui.popup.alertdialog.AlertDialogFragment;
@@ -106,8 +107,7 @@ public class SplashFragment extends ZeroMirrorFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_splash, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_splash, container, false);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class SplashFragment extends ZeroMirrorFragment {
         activity.setNavigationDrawerEnabled(false);
         activity.setNavigationDrawerSwipeEnabled(false);
         // PartyTrack の開始
-        Track.start(activity, 0, "YOUR_PARTYTRACK_APP_KEY");
+        Track.start(activity, Define.PARTYTRACK_APP_ID, Define.PARTYTRACK_APP_KEY);
 
         // 各種パラメーターの初期化
         mDataMgr = DataManager.sharedManager();
@@ -128,12 +128,10 @@ public class SplashFragment extends ZeroMirrorFragment {
         // 有料版ユーザか無料ユーザか取得して、Google Analyticsイベントを出力
         if (mDataMgr.didBuy("mirror_upgrade")) {
             Config.sendEvent("アプリ起動情報：アップグレード", "済", "");
-            // Custom dimension 2 holds the upgrade state; 1 is the user id and 3 to 5 hold profile
-            // data.
-            Config.sendCustomDimension(2, "済");
+            Config.sendCustomDimension(Define.CUSTOM_DIMENSION_INDEX_UPGRADE, "済");
         } else {
             Config.sendEvent("アプリ起動情報：アップグレード", "未", "");
-            Config.sendCustomDimension(2, "未");
+            Config.sendCustomDimension(Define.CUSTOM_DIMENSION_INDEX_UPGRADE, "未");
         }
         // 着せかえ回数を取得して、利用中のテーマをGoogle Analyticsイベントに出力
         if (Config.getChangeThemeCount() > 0) {
@@ -173,9 +171,9 @@ public class SplashFragment extends ZeroMirrorFragment {
                 currentAge = String.valueOf(Config.convertBirthdayToAge(currentBirthday));
             } catch (ParseException e) {
             }
-            Config.sendCustomDimension(3, currentSexType);
-            Config.sendCustomDimension(4, currentAge);
-            Config.sendCustomDimension(5, currentBloodgroup);
+            Config.sendCustomDimension(Define.CUSTOM_DIMENSION_INDEX_SEX, currentSexType);
+            Config.sendCustomDimension(Define.CUSTOM_DIMENSION_INDEX_AGE, currentAge);
+            Config.sendCustomDimension(Define.CUSTOM_DIMENSION_INDEX_BLOOD, currentBloodgroup);
         }
     }
 
@@ -222,7 +220,7 @@ public class SplashFragment extends ZeroMirrorFragment {
         if (TextUtils.isEmpty(mDataMgr.userId())) {
             createUser();
         } else { // ある場合 => 既存ユーザ
-            Config.sendCustomDimension(1, mDataMgr.userId());
+            Config.sendCustomDimension(Define.CUSTOM_DIMENSION_INDEX_USER_ID, mDataMgr.userId());
             getInitData();
         }
 
@@ -392,7 +390,7 @@ public class SplashFragment extends ZeroMirrorFragment {
             public void onClick(int which, int tag) {
                 switch (which) {
                 // The tag identifies which request failed, so "yes" retries exactly that request.
-                case 1: // 「はい」: 失敗した処理を再試行
+                case AlertDialogFragment.BUTTON_POSITIVE: // 「はい」: 失敗した処理を再試行
                     switch (tag) {
                     case ALERT_TAG_CREATE_USER:
                         createUser();
@@ -408,7 +406,7 @@ public class SplashFragment extends ZeroMirrorFragment {
                     }
                     break;
 
-                case 2: // 「いいえ」: そのまま画面遷移
+                case AlertDialogFragment.BUTTON_NEGATIVE: // 「いいえ」: そのまま画面遷移
                     // Choosing "no" treats loading as done and moves on without the failed data.
                     mIsLoadData = true;
                     transition();

@@ -122,8 +122,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeCatalogViewHolder> {
     switch (item.viewType) {
       case VIEW_TYPE_HEADER:
         lp.isHeader = true;
-        // Headers span the full width (MATCH_PARENT).
-        lp.width = -1;
+        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.headerDisplay = 1;
         // Category 1 gets the room header image; any other category gets the nature one.
         int categoryId = themeManager.getCategoryById(item.getId()).getId();

@@ -25,13 +25,12 @@ public class ThemeCatalogFragment extends ZeroMirrorFragment {
   private RecyclerView recyclerView;
   private ThemeAdapter adapter;
   /**
-   * Adapter position where the current touch went down, or -1 once a drag or release cancels it.
+   * Adapter position where the current touch went down, or NO_POSITION once a drag or release cancels it.
    */
   private int actionPosition;
 
   public static ThemeCatalogFragment newInstance() {
-    ThemeCatalogFragment fragment = new ThemeCatalogFragment();
-    return fragment;
+    return new ThemeCatalogFragment();
   }
 
 
@@ -42,9 +41,7 @@ public class ThemeCatalogFragment extends ZeroMirrorFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflate the layout for this fragment
-    View rootView = inflater.inflate(R.layout.fragment_theme_catalog, container, false);
-
-    return rootView;
+    return inflater.inflate(R.layout.fragment_theme_catalog, container, false);
   }
 
   @Override
@@ -67,7 +64,7 @@ public class ThemeCatalogFragment extends ZeroMirrorFragment {
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // タッチをスクロールで上書き
         if(newState == RecyclerView.SCROLL_STATE_DRAGGING){
-          actionPosition = -1;
+          actionPosition = RecyclerView.NO_POSITION;
         }
       }
     });
@@ -98,10 +95,10 @@ public class ThemeCatalogFragment extends ZeroMirrorFragment {
               break;
           // A click needs press and release on the same row with no drag in between.
           case  MotionEvent.ACTION_UP:
-            if (position == actionPosition && actionPosition != -1) {
+            if (position == actionPosition && actionPosition != RecyclerView.NO_POSITION) {
               onClickItem(position);
             }
-            actionPosition = -1;
+            actionPosition = RecyclerView.NO_POSITION;
             break;
           default:
             break;

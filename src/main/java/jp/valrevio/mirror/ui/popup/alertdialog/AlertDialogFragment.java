@@ -55,9 +55,9 @@ public class AlertDialogFragment extends ZeroMirrorDialogFragment {
 		
 		TextView   title       = (TextView)findViewById(R.id.title);
 		TextView   message     = (TextView)findViewById(R.id.message);
-		View       lineMessage = (View)findViewById(R.id.line_message);
+		View       lineMessage = findViewById(R.id.line_message);
 		LinearLayout btnLayout    = (LinearLayout)findViewById(R.id.button_layout);
-		View       lineButton  = (View)findViewById(R.id.line_button);
+		View       lineButton  = findViewById(R.id.line_button);
 		Button     positive    = (Button)findViewById(R.id.btn_positive);
 		Button     negative    = (Button)findViewById(R.id.btn_negative);
 		

@@ -21,8 +21,7 @@ class ThemeDetailAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position){
         int themeId = mThemeIdList.get(position);
-        ThemeDetailPageFragment fragment = ThemeDetailPageFragment.newInstance(themeId);
-        return fragment;
+        return ThemeDetailPageFragment.newInstance(themeId);
     }
 
     @Override
