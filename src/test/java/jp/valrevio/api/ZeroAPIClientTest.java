@@ -25,7 +25,7 @@ import jp.valrevio.api.model.User;
 import jp.valrevio.mirror.AppHost;
 import standin.StandInServer;
 
-/** L1: the app API client against the stand-in, as a library user calls it. */
+/** The app API client against the stand-in, as a library user calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class ZeroAPIClientTest {
 

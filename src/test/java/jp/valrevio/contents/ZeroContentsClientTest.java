@@ -28,7 +28,7 @@ import jp.valrevio.contents.model.ZeroContentsUser.Sex;
 import jp.valrevio.mirror.AppHost;
 import standin.StandInServer;
 
-/** L2: the fortune contents client against the stand-in. */
+/** The fortune contents client against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ZeroContentsClientTest {
 

@@ -39,7 +39,7 @@ import jp.valrevio.mirror.ui.theme.detail.ThemeDetailFragment;
 import jp.valrevio.mirror.utils.DataManager;
 import standin.StandInServer;
 
-/** A8 drawer, A9 menu ad, A10 other apps: MainActivity's slide menu, with the stand-ins up. */
+/** The drawer, its menu ad and other apps: MainActivity's slide menu, with the stand-ins up. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawerTest {

@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import jp.valrevio.mirror.config.Define;
 
 /**
- * A20: the memory log. Define.LOG_MEMORY_FLG is a compile-time constant, off in this build, so the
+ * The memory log. Define.LOG_MEMORY_FLG is a compile-time constant, off in this build, so the
  * timer itself cannot be seen running: what is checked is that none runs, and what one tick does.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import jp.co.tordalix.a.suiro.model.ASuiroAdGen;
 import jp.co.tordalix.a.suiro.model.ASuiroUserLogInfoGen;
 import jp.co.tordalix.app.link.net.model.MenuItemGen;
 
-/** L5: every *Gen class reads (string, stream, list) and writes (one, list) its model, round trip. */
+/** Every *Gen class reads (string, stream, list) and writes (one, list) its model, round trip. */
 @RunWith(RobolectricTestRunner.class)
 public class JsonGenTest {
 

@@ -29,7 +29,7 @@ import jp.valrevio.mirror.ui.mirror.MirrorFragment;
 import jp.valrevio.mirror.widget.MirrorGLSurfaceView;
 
 /**
- * A4 camera mirror, its camera side. The camera is opened and sized by MirrorRenderer's
+ * The camera mirror, its camera side. The camera is opened and sized by MirrorRenderer's
  * onSurfaceCreated / onSurfaceChanged on the GL thread, which does not run here: the test makes
  * those two calls on the mirror in their place, and nothing of the GL drawing.
  */

@@ -26,7 +26,7 @@ import jp.valrevio.mirror.MainActivity;
 import jp.valrevio.mirror.R;
 import jp.valrevio.mirror.ui.mirror.MirrorFragment;
 
-/** A19: the daily reminder, from the alarm the start schedules to the launch its notification makes. */
+/** The daily reminder, from the alarm the start schedules to the launch its notification makes. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderReceiverTest {
 

@@ -21,7 +21,7 @@ import jp.co.tordalix.a.suiro.model.ASuiroAd;
 import jp.valrevio.mirror.AppHost;
 import standin.StandInServer;
 
-/** L3: the A-SUIRO ad client against the stand-in (no Play services here: no advertising id). */
+/** The A-SUIRO ad client against the stand-in (no Play services here: no advertising id). */
 @RunWith(RobolectricTestRunner.class)
 public class ASuiroClientTest {
 

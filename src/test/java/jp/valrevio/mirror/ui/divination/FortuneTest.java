@@ -42,7 +42,7 @@ import jp.valrevio.mirror.ui.mirror.MirrorFragment;
 import jp.valrevio.mirror.utils.DataManager;
 import standin.StandInServer;
 
-/** A11 fortune and A12 profile input (Japan only), from the drawer's fortune row. */
+/** The fortune and the profile input (Japan only), from the drawer's fortune row. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FortuneTest {

@@ -25,7 +25,7 @@ import jp.valrevio.mirror.R;
 import jp.valrevio.mirror.ui.mirror.MirrorFragment;
 import jp.valrevio.mirror.utils.DataManager;
 
-/** A15 effects: the presets on the camera, the ones locked until the upgrade, brightness. */
+/** Effects: the presets on the camera, the ones locked until the upgrade, brightness. */
 @RunWith(RobolectricTestRunner.class)
 public class EffectTest {
 

@@ -31,7 +31,7 @@ import jp.valrevio.mirror.ui.mirror.MirrorFragment;
 import jp.valrevio.mirror.ui.settings.SettingsFragment;
 import jp.valrevio.mirror.utils.DataManager;
 
-/** A18: help, opened from the settings screen. */
+/** Help, opened from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HelpFragmentTest {

@@ -56,7 +56,7 @@ import jp.valrevio.mirror.tutorial.TutorialManager;
 import jp.valrevio.mirror.model.Mirror;
 import jp.valrevio.mirror.widget.MirrorGLSurfaceView;
 
-/** A2 theme overlay, A3 mirror controls, A5 tutorial: the mirror screen as its user drives it. */
+/** Theme overlay, mirror controls, tutorial: the mirror screen as its user drives it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MirrorFragmentTest {

@@ -38,7 +38,7 @@ import jp.valrevio.mirror.ui.help.HelpFragment;
 import jp.valrevio.mirror.ui.mirror.MirrorFragment;
 import jp.valrevio.mirror.utils.ReminderReceiver;
 
-/** A17: the settings screen, opened from the drawer as its user does. */
+/** The settings screen, opened from the drawer as its user does. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsFragmentTest {

@@ -54,7 +54,7 @@ import jp.valrevio.mirror.utils.ReminderReceiver;
 import jp.valrevio.mirror.utils.ZmApiClient;
 import standin.StandInServer;
 
-/** A1: the start, from MainActivity through the splash to the mirror screen. */
+/** The start, from MainActivity through the splash to the mirror screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SplashFragmentTest {

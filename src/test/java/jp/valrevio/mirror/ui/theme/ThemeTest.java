@@ -33,7 +33,7 @@ import jp.valrevio.mirror.ui.mirror.MirrorFragment;
 import jp.valrevio.mirror.ui.settings.SettingsFragment;
 import jp.valrevio.mirror.ui.theme.detail.ThemeDetailFragment;
 
-/** A13 theme catalog, A14 theme detail and the themes locked until the upgrade. */
+/** The theme catalog, the theme detail and the themes locked until the upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTest {
 

@@ -15,7 +15,7 @@ import jp.co.tordalix.app.link.net.model.MenuItem;
 import jp.valrevio.mirror.AppHost;
 import standin.StandInServer;
 
-/** L4: the app-link menu items from the stand-in. */
+/** The app-link menu items from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLinkNetClientTest {
 

@@ -25,7 +25,7 @@ import jp.valrevio.mirror.ui.mirror.MirrorFragment;
 import jp.valrevio.mirror.ui.popup.alertdialog.ProgressDialogFragment;
 import jp.valrevio.mirror.utils.DataManager;
 
-/** A16 the buy popup, opened by a locked effect: buy, reward, cancel. */
+/** The buy popup, opened by a locked effect: buy, reward, cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyProductPopupTest {
 

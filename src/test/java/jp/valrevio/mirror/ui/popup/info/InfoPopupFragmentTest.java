@@ -28,7 +28,7 @@ import jp.valrevio.mirror.utils.DataManager;
 
 import standin.StandInServer;
 
-/** A6: the init data's message URL in a popup over the mirror, on the runs after the first. */
+/** The init data's message URL in a popup over the mirror, on the runs after the first. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPopupFragmentTest {
 

@@ -24,7 +24,7 @@ import jp.valrevio.mirror.tutorial.TutorialManager;
 import jp.valrevio.mirror.ui.mirror.MirrorFragment;
 import jp.valrevio.mirror.ui.theme.detail.ThemeDetailFragment;
 
-/** A7: the review popup that theme changes bring up on the mirror screen. */
+/** The review popup that theme changes bring up on the mirror screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewPopupFragmentTest {
 
