@@ -25,7 +25,8 @@ public class ThemeCatalogFragment extends ZeroMirrorFragment {
   private RecyclerView recyclerView;
   private ThemeAdapter adapter;
   /**
-   * Adapter position where the current touch went down, or NO_POSITION once a drag or release cancels it.
+   * Adapter position where the current touch went down, or NO_POSITION once a drag or release
+   * cancels it.
    */
   private int actionPosition;
 
